@@ -1,0 +1,59 @@
+package com.renroro.app.reader.response;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.renroro.app.reader.http.AsyncHttpResponseHandler;
+import com.renroro.app.reader.response.beans.Resp;
+import com.renroro.app.reader.utils.LogUtil;
+
+/**
+ * Base handler for server replies. onSuccess and onFailure do nothing here, so a subclass that
+ * calls super gets no extra behaviour from it.
+ */
+public class CommonResponseHandler extends AsyncHttpResponseHandler {
+
+	private static final String TAG = "CommonResponseHandler";
+
+	private ProgressDialog progressDialog;
+
+	Context mContext;
+
+	/**
+	 * One Gson instance is shared by every handler. Gson is thread-safe, so sharing it is allowed.
+	 */
+	static Gson gson = new Gson();
+
+	public CommonResponseHandler(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * 解析json串
+	 */
+	public static <T> Resp parserGson(String response, Class<T> clazz) {
+		LogUtil.e("reader", "mResult :" + response);
+		Resp resp = null;
+		try {
+			resp = (Resp) gson.fromJson(response, clazz);
+		} catch (Exception e) {
+		}
+		return resp;
+	}
+
+	@Override
+	public void onSuccess(String content) {
+	}
+
+	@Override
+	public void onFailure(Throwable error, String content) {
+	}
+
+	protected void reqSuccessResult(String content) {
+
+	}
+
+	protected void reqFailureResult(String content) {
+	}
+}
