@@ -21,7 +21,7 @@ import java.util.List;
  * <p>描述: 本地数据库处理类</p>
  *
  */
-public class DaoColumn extends OrmDaoUtil
+public class DaoColumn<T> extends OrmDaoUtil
 {
 
     private Context context;

@@ -67,10 +67,8 @@ import com.renroro.app.reader.model.BookUpdateReader;
 import com.renroro.app.reader.model.bean.MessageBean;
 import com.renroro.app.reader.response.CommonResponseHandler;
 import com.renroro.app.reader.response.beans.MessageInfoResp;
-import com.renroro.app.reader.ui.BookReaderActvity;
 import com.renroro.app.reader.ui.CloudSynBookActivity;
 import com.renroro.app.reader.ui.FileBrowserActivity;
-import com.renroro.app.reader.ui.LocalBookReaderActvity;
 import com.renroro.app.reader.ui.TurnPageActivity;
 import com.renroro.app.reader.utils.AppManager;
 import com.renroro.app.reader.utils.BatteryBroadcast;
@@ -158,7 +156,7 @@ public class PageFragmentBookshelf extends Fragment implements
 	private SlidingMenu sm;
 	private SortGroupAdapter groupAdapter;
 	private boolean isEditState;
-	private LinearLayout title_bar;
+	private RelativeLayout title_bar;
 	private ArrayList<BookColumn> tempChangeBookShelfItem = new ArrayList<BookColumn>();
 	private ImageView more_btn;
 	private BatteryBroadcast batteryBroadcast;
@@ -363,7 +361,7 @@ public class PageFragmentBookshelf extends Fragment implements
 			File file = new File(mBookColumn.getId());
 			if (file.exists()) {
 				intent = new Intent((Activity) this.mContext,
-						LocalBookReaderActvity.class);
+						TurnPageActivity.class);
 				intent.putExtra("fileType", "1");
 				intent.putExtra("fileCharset", mBookColumn.getColumn_bk_02());
 				intent.putExtra("bookId", mBookColumn.getId());
@@ -453,7 +451,7 @@ public class PageFragmentBookshelf extends Fragment implements
 			}
 			// 初步确定电子档的阅读模式
 			intent = new Intent((Activity) mContext,
-					BookReaderActvity.class);
+					TurnPageActivity.class);
 			intent.putExtra("bookId", mBookColumn.getId());
 			// The book length passed on is the position of the final chapter entry, not a chapter
 			// count.
@@ -1000,7 +998,7 @@ public class PageFragmentBookshelf extends Fragment implements
 				});
 
 		mPopShelfMenu_info.showAtLocation(
-				view.findViewById(R.id.base_linearlayout), Gravity.BOTTOM, 0, 0);
+				(View) view.findViewById(R.id.base_linearlayout), Gravity.BOTTOM, 0, 0);
 
 		ToggleButton mCheckSwithcButton = (ToggleButton) bookshelf_bookinfo
 				.findViewById(R.id.mCheckSwithcButton);

@@ -3,6 +3,8 @@ package com.renroro.app.reader.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.renroro.app.reader.PocketreadingApplication;
 import com.renroro.app.reader.response.CommonResponseHandler;
 import com.renroro.app.reader.utils.CommonUtil;

@@ -534,7 +534,7 @@ public class BookDownLoadRead implements BookReadInterface {
         return type;
     }
 
-    public void setScids(String scids) {
+    public void setChapId(String scids) {
         this.chapId = scids;
 
     }

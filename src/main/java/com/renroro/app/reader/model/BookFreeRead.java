@@ -20,7 +20,7 @@ import com.renroro.app.reader.http.ResponseCodes;
 import com.renroro.app.reader.response.CommonResponseHandler;
 import com.renroro.app.reader.response.beans.BookDownInfoResp;
 import com.renroro.app.reader.response.beans.BookInfo;
-import com.renroro.app.reader.ui.BookReaderActvity;
+import com.renroro.app.reader.ui.TurnPageActivity;
 import com.renroro.app.reader.ui.OrderInfoActivity;
 import com.renroro.app.reader.ui.ShowDialogActivity;
 import com.renroro.app.reader.utils.BookInfoUtils;
@@ -270,7 +270,8 @@ public class BookFreeRead implements BookReadInterface {
         if (!file.exists()) {
             bookLenght = 1000000000;
             title = getFirstChapterFileName(bookId);
-            Intent intent = new Intent(context, BookReaderActvity.class);
+            Intent intent = new Intent(context, TurnPageActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // 已打开的阅读页换到这一章
             intent.putExtra("bookId", bookId);
             intent.putExtra("bookLenght", bookLenght);
             intent.putExtra("positionList", chapterPositionList); // 字节偏移数组
@@ -325,7 +326,8 @@ public class BookFreeRead implements BookReadInterface {
                 return;
             }
             bookLenght = bookDirlist.size() != 0 ? bookDirlist.get(bookDirlist.size() - 1).p : 1;// 书籍字节终点位置
-            Intent intent = new Intent(context, BookReaderActvity.class);
+            Intent intent = new Intent(context, TurnPageActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); // 已打开的阅读页换到这一章
             intent.putExtra("bookId", bookId);
             intent.putExtra("bookLenght", bookLenght);
             intent.putExtra("positionList", chapterPositionList); // 字节偏移数组

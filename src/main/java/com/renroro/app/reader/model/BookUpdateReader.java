@@ -114,6 +114,10 @@ public class BookUpdateReader implements BookReadInterface {
 		this.bookId = bookId;
 	}
 
+	public String getBookId() {
+		return bookId;
+	}
+
 	/**
 	 * A remark of "1", "2" or null counts as the online type. No row means false.
 	 */

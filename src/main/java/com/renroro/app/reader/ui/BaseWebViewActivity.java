@@ -909,7 +909,7 @@ class HandlerUpdateChapter extends Handler {
 				mPopBookstoreMenu.dismiss();
 			} else {
 				mPopBookstoreMenu.showAtLocation(
-						findViewById(R.id.web_content_data), Gravity.BOTTOM, 0,
+						(View) findViewById(R.id.web_content_data), Gravity.BOTTOM, 0,
 						0);
 			}
 		}

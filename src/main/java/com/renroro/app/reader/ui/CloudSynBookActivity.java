@@ -192,7 +192,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 
 		}
 		for (BookInfo mbookInfo : mList) {
-			BookInfo item = mDaoColumn.queryById(mbookInfo.bookId);
+			BookColumn item = mDaoColumn.queryById(mbookInfo.bookId);
 			if (item != null) {
 				mbookInfo.isbookSynEx = true;
 			}
@@ -256,7 +256,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 			if ("com.kongzhong.reader.synload.over".equals(intent.getAction())) {
 				if (mAdapter != null) {
 					for (BookInfo info : _synList) {
-						BookInfo item = mDaoColumn.queryById(info.bookId);
+						BookColumn item = mDaoColumn.queryById(info.bookId);
 						if (item != null) {
 							info.isbookSynEx = true;
 						}

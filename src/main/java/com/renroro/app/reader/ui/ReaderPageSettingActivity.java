@@ -93,7 +93,7 @@ public class ReaderPageSettingActivity extends BaseReadActivity implements View.
             btnTimeFive.performClick();
         } else if(screenOffType == 30){
             btnTimeThirty.performClick();
-        } else if(screenOffType == 100000000){
+        } else if(screenOffType == 120){
             btnTimeForever.performClick();
         } else {
             btnTimeSys.performClick();

@@ -24,7 +24,7 @@ import com.renroro.app.reader.model.BookUpdateReader;
 import com.renroro.app.reader.model.bean.PreferentialBean;
 import com.renroro.app.reader.response.beans.VersionData;
 import com.renroro.app.reader.service.DownloadService;
-import com.renroro.app.reader.ui.BookReaderActvity;
+import com.renroro.app.reader.ui.TurnPageActivity;
 import com.renroro.app.reader.ui.ShowDialogActivity;
 
 import java.io.File;
@@ -348,7 +348,7 @@ public class BusinessUtil {
 					i++;
 				}
 
-				Intent intent = new Intent(context, BookReaderActvity.class);
+				Intent intent = new Intent(context, TurnPageActivity.class);
 				intent.putExtra("bookId", bookId);
 				intent.putExtra(
 						"bookLenght",

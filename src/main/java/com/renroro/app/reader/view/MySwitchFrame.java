@@ -405,6 +405,15 @@ public class MySwitchFrame extends LinearLayout {
      * 取出第一个子View，用当前翻页模式对应的ViewGroup包裹后重新添加
      */
     public void changeChildView() {
+        // A wrapper made earlier gives its content child back first, so wrappers never nest.
+        final View oldWrapper = this.getChildAt(0);
+        if (oldWrapper != null && (oldWrapper == myViewGroup || oldWrapper == simpleViewGroup
+                || oldWrapper == nothingViewGroup)) {
+            final View content = ((ViewGroup) oldWrapper).getChildAt(0);
+            ((ViewGroup) oldWrapper).removeView(content);
+            this.removeView(oldWrapper);
+            this.addView(content, 0, oldWrapper.getLayoutParams());
+        }
         if (pageType == 1) {
             final View view = this.getChildAt(0);
             if (view != null) {
@@ -855,12 +864,21 @@ public class MySwitchFrame extends LinearLayout {
                                     return false;
                                 }
 
+                            } else if (pageType == 3 && activity != null) {
+                                // Mode 3 has no wrapper: the reader turns the page itself.
+                                isSliding = true;
+                                activity.turnPageUpDown(xUp > screenW / 2 || isAny2Right);
                             }
                         }
                     }
                 }
                 // 有过滑动
                 else {
+                    // Mode 3 turns by the vertical direction of the slide: upward shows the next
+                    // page.
+                    if (pageType == 3 && activity != null && slideState != DO_NOTHING) {
+                        activity.turnPageUpDown(yUp < yDown);
+                    }
                     // Only modes 1 and 2 animate after a slide. DO_NOTHING, left by a refused
                     // slide, animates nothing.
                     switch (slideState) {
