@@ -26,12 +26,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.renroro.app.book.tzhulang.R;
+import com.renroro.app.reader.fragment.HomeFramentActivity;
+import com.renroro.app.reader.ui.GuideActivity;
 
 import stubserver.LocalServer;
 
@@ -70,6 +76,27 @@ public class AppHost {
 	public AppHost launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return start(intent);
+	}
+
+	/**
+	 * Starts the app from the launcher and goes on as a user does to the home screen: through the
+	 * splash and, on a first run, the guide (swiped to its third page, whose start button is tapped).
+	 */
+	public HomeFramentActivity home() {
+		launch();
+		runUntil(new Condition() {
+			public boolean done() {
+				return top() instanceof GuideActivity || top() instanceof HomeFramentActivity;
+			}
+		}, 30000);
+		if (top() instanceof GuideActivity) {
+			((ViewPager) top().findViewById(R.id.viewpager)).setCurrentItem(2);
+			pump(300);
+			top().findViewById(R.id.btnStartApp).performClick();
+		}
+		HomeFramentActivity home = waitFor(HomeFramentActivity.class, 30000);
+		pump(500);
+		return home;
 	}
 
 	/** Starts an activity as another app would (a shortcut, a link, a notification). */

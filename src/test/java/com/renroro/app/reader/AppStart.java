@@ -6,20 +6,16 @@ import java.io.FileOutputStream;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.renroro.app.book.tzhulang.R;
-import com.renroro.app.reader.fragment.HomeFramentActivity;
-import com.renroro.app.reader.ui.GuideActivity;
 
 /**
  * The start (README): runs the app the way Android does, with Robolectric as the host and the local
- * backend running, from the launcher through the splash (and on a first run the guide) to the home
+ * backend running, from the launcher through the splash (and on a first run the guide, swiped to its start button) to the home
  * screen; prints the screen shown and its visible texts, and writes target/start-screen.png.
  * Not a test: surefire runs it only when asked for by name (-Dtest=AppStart).
  */
@@ -29,19 +25,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		AppHost host = new AppHost().launch();
-		host.runUntil(new AppHost.Condition() {
-			public boolean done() {
-				return host.top() instanceof GuideActivity || host.top() instanceof HomeFramentActivity;
-			}
-		}, 30000);
-		if (host.top() instanceof GuideActivity) {
-			System.out.println("[start] first run: the guide shows; swiping to its third page and tapping its start button");
-			((ViewPager) host.top().findViewById(R.id.viewpager)).setCurrentItem(2);
-			host.pump(500);
-			host.top().findViewById(R.id.btnStartApp).performClick();
-		}
-		Activity home = host.waitFor(HomeFramentActivity.class, 30000);
+		AppHost host = new AppHost();
+		Activity home = host.home();
 		host.pump(3000);
 		System.out.println("[start] shown: " + home.getClass().getName());
 		System.out.println("[start] visible texts:\n" + host.visibleTexts());
