@@ -12,7 +12,8 @@ import com.google.gson.JsonObject;
  * Chapter purchase follows {@link Billing}: free chapters download at once, paid ones need buying, and a
  * purchase answers that the balance is too low (isNeedBuy "-1") unless {@link Billing#paid} is set.
  * isNeedBuy as the app reads it: "0" free or bought (bookInfo.bookDownUrl is the archive), "1" chapters to
- * buy (bookBuyInfo), "3" the whole book to buy, "4" whole book already bought, "-1" balance too low.
+ * buy (bookBuyInfo), "2" a batch (type "3") with chapters to buy, "3" the whole book to buy, "4" whole book
+ * already bought, "-1" balance too low.
  */
 public class BookArea extends Area {
 
@@ -251,13 +252,12 @@ public class BookArea extends Area {
 		for (int i = 0; i < chapters.size(); i++) {
 			words += b.chapter(chapters.get(i).intValue()).words;
 		}
+		// several chapters: the app itself adds "等N章" after the first chapter's name
 		String chapName;
 		if (b.soldWhole()) {
 			chapName = "全本";
-		} else if (chapters.size() == 1) {
-			chapName = b.chapter(chapters.get(0).intValue()).title;
 		} else {
-			chapName = b.chapter(chapters.get(0).intValue()).title + "等" + chapters.size() + "章";
+			chapName = b.chapter(chapters.get(0).intValue()).title;
 		}
 		o.addProperty("chapName", chapName);
 		o.addProperty("price", String.valueOf(Billing.price(b, chapters, tiers)));
@@ -316,6 +316,15 @@ public class BookArea extends Area {
 			o.addProperty("isNeedBuy", "3");
 			o.add("bookInfo", chargeBookInfo(b));
 			o.add("bookBuyInfo", buyInfo(b, u, paidPart, "1".equals(r.get("discount"))));
+			return o;
+		}
+		if ("3".equals(type)) {
+			// a batch (the batch download page): one order for the chapters asked for, charged for the unpaid ones
+			o.addProperty("isNeedBuy", "2");
+			o.add("bookInfo", chargeBookInfo(b));
+			JsonObject buy = buyInfo(b, u, wanted, "1".equals(r.get("discount")));
+			buy.addProperty("price", String.valueOf(Billing.price(b, unpaid, "1".equals(r.get("discount")))));
+			o.add("bookBuyInfo", buy);
 			return o;
 		}
 		o.addProperty("isNeedBuy", "1");

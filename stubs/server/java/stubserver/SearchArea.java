@@ -26,9 +26,13 @@ public class SearchArea extends Area {
 		} else if ("getHotSearchList.jsp".equals(name)) {
 			JsonObject o = ok("");
 			o.addProperty("hotSearchTitle", Data.str(data().site, "hotSearchTitle"));
+			boolean refresh = "hotkeys".equals(r.get("type"));
+			if (refresh) {
+				nextHotKeys();
+			}
 			o.addProperty("hotKeys", hotKeys());
 			JsonArray list = new JsonArray();
-			if (!"hotkeys".equals(r.get("type"))) {
+			if (!refresh) {
 				List<Book> top = data().ranked("", 0);
 				for (int i = 0; i < top.size() && i < 10; i++) {
 					list.add(listBook(top.get(i), true));
@@ -63,17 +67,28 @@ public class SearchArea extends Area {
 		}
 	}
 
-	/** "N;w1,w2,…": the hot words of the data, N of them to show. */
-	static String hotKeys() {
+	/** Where the current batch of hot words starts in the data's list; "换一换" (type=hotkeys) moves it on. */
+	private static int hotStart;
+
+	/** "N;w1,w2,…": the hot words of the data from the current batch on (wrapping round), N of them to show. */
+	static synchronized String hotKeys() {
 		JsonArray keys = data().site.getAsJsonArray("hotKeys");
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < keys.size(); i++) {
 			if (i > 0) {
 				b.append(',');
 			}
-			b.append(keys.get(i).getAsString());
+			b.append(keys.get((hotStart + i) % keys.size()).getAsString());
 		}
 		return Math.min(10, keys.size()) + ";" + b;
+	}
+
+	/** The next batch: starts after the N words of the current one. */
+	private static synchronized void nextHotKeys() {
+		int size = data().site.getAsJsonArray("hotKeys").size();
+		if (size > 0) {
+			hotStart = (hotStart + Math.min(10, size)) % size;
+		}
 	}
 
 	/** Books whose name or author contains the keyword (case ignored), the most read first. */

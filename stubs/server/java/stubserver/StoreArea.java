@@ -441,16 +441,20 @@ public class StoreArea extends Area {
 	private JsonObject specialPrice() {
 		Data d = data();
 		JsonObject o = ok("");
-		Book pb = d.book(Data.str(d.specials.getAsJsonObject("priceBook"), "bookId"));
+		JsonObject pbData = d.specials.getAsJsonObject("priceBook");
+		Book pb = d.book(Data.str(pbData, "bookId"));
 		if (pb != null) {
 			JsonObject info = priced(pb);
-			// today's special ends at midnight after tomorrow
+			// today's special ends at the data's "end" time, else at midnight after tomorrow
 			Calendar end = Calendar.getInstance();
 			end.set(Calendar.HOUR_OF_DAY, 0);
 			end.set(Calendar.MINUTE, 0);
 			end.set(Calendar.SECOND, 0);
 			end.set(Calendar.MILLISECOND, 0);
 			end.add(Calendar.DAY_OF_MONTH, 2);
+			if (pbData.has("end")) {
+				end.setTimeInMillis(Data.millis(Data.str(pbData, "end")));
+			}
 			info.addProperty("remainingNum", String.valueOf(end.getTimeInMillis() - Data.now()));
 			o.add("specialPriceBook", info);
 		}

@@ -51,7 +51,8 @@ public class User {
 		o.addProperty("user_id", id);
 		o.addProperty("user_key", key);
 		o.addProperty("user_name", userName());
-		o.addProperty("user_phoneNumber", phone == null ? "" : phone);
+		// the account number the app sends as "mobilenumber" (the id); the bound phone is user_name
+		o.addProperty("user_phoneNumber", id);
 		o.addProperty("nickname", nickname);
 		o.addProperty("currency", currency);
 		o.addProperty("maincurrency", maincurrency);

@@ -2,7 +2,15 @@
 package stubserver;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import com.google.gson.JsonObject;
 
@@ -78,8 +86,37 @@ public class WebArea extends Area {
 			if (k == null) {
 				out.html("分享", Html.p("书籍不存在。"));
 			} else {
-				out.html(k.name, Html.p("作者：" + k.author) + Html.p(k.description));
+				out.html(k.name, Html.p("作者：" + k.author) + Html.p(k.description)
+						+ "<p>" + Html.link(shareLink(k, r.get("scheme")), "在书架中打开") + "</p>");
 			}
+		}
+	}
+
+	/** The key the app decodes share links with (ShortCutBookActivity). */
+	static final String SHARE_KEY = "DECODE_KEY_PLACEHOLDER";
+	/** The app's Aes.DEFAULT_IV. */
+	static final String SHARE_IV = "!1abcdefghijkl0#";
+
+	/**
+	 * The link that opens the shared book in the app: scheme "://" + the book's fields
+	 * ("bookId=..#bookName=..#bookAuthor=..#maxChapterIndex=..#isChapTotalBuy=true|false") URL-encoded,
+	 * encrypted with AES/CBC/PKCS5Padding (key: the UTF-8 bytes of SHARE_KEY padded with zeros to 16, 24 or
+	 * 32 bytes; IV SHARE_IV), then Base64 and URL-encoded, as the app's CyptoStringUtils reads it.
+	 */
+	static String shareLink(Book k, String scheme) throws IOException {
+		String plain = "bookId=" + k.id + "#bookName=" + k.name + "#bookAuthor=" + k.author + "#maxChapterIndex="
+				+ k.chapterCount() + "#isChapTotalBuy=" + k.soldWhole();
+		try {
+			byte[] key = SHARE_KEY.getBytes("UTF-8");
+			int length = key.length <= 16 ? 16 : (key.length <= 24 ? 24 : 32);
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key, length), "AES"),
+					new IvParameterSpec(SHARE_IV.getBytes("UTF-8")));
+			byte[] sealed = cipher.doFinal(URLEncoder.encode(plain, "utf-8").getBytes("UTF-8"));
+			return (scheme.length() > 0 ? scheme : "hqbook") + "://"
+					+ URLEncoder.encode(Base64.getEncoder().encodeToString(sealed), "utf-8");
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.renroro.app.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import com.renroro.app.book.tzhulang.R;
 import com.renroro.app.reader.fragment.HomeFramentActivity;
 import com.renroro.app.reader.ui.GuideActivity;
+import com.renroro.app.reader.utils.StorageUtils;
 
 import stubserver.LocalServer;
 
@@ -60,7 +63,21 @@ public class AppHost {
 		LocalServer.start();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a new phone: the app's folder (computed once per class loader) holds nothing of an earlier run
+		deleteTree(new File(StorageUtils.FILE_ROOT));
+		// a device of its own for each run, as a new install on a new phone
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
 		setNetwork(true);
+	}
+
+	private static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
 	}
 
 	/** Connected Wi-Fi, or no network at all. */
@@ -299,11 +316,11 @@ public class AppHost {
 			}
 			any = true;
 			boolean wasTop = i == stack.size() - 1;
+			Intent request = requests.get(c);
 			stack.remove(i);
 			destroy(c);
 			if (wasTop && !stack.isEmpty()) {
 				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-				Intent request = requests.get(c);
 				if (request != null) {
 					try {
 						shadowOf(below.get()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());

@@ -15,7 +15,7 @@ import com.slidingmenu.lib.SlidingMenu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -25,7 +25,7 @@ import java.time.Duration;
  * the screen still starts with the content shown, and a toggle slides the content by the behind
  * width and back.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(sdk = 35, manifest = Config.NONE)
 public class SlidingActivityTest {
 

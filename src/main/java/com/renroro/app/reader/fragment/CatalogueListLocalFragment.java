@@ -225,6 +225,7 @@ public class CatalogueListLocalFragment extends BaseFragment implements OnLoadin
 							 String downfileName) {
 		LogUtil.e("down", "downUrl:" + downUrl);
 		Intent intent = new Intent("com.renroro.download.services.MyDownService.start");
+		intent.setPackage(mActivity.getPackageName());
 		intent.putExtra("url", downUrl);
 		intent.putExtra("path", downPath);
 		intent.putExtra("fileName", downfileName);

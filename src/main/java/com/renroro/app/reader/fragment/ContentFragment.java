@@ -250,7 +250,7 @@ public class ContentFragment extends Fragment implements ViewPager.OnPageChangeL
 
 		pageFragment0.setmPager(mPager);
 		pageFragment2.setmPager(mPager);
-		pageFragment2.setmPager(mPager);
+		pageFragment3.setmPager(mPager);
 
 		return v;
 	}

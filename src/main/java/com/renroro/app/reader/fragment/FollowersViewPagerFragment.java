@@ -240,6 +240,7 @@ public class FollowersViewPagerFragment extends BaseFragment implements
                     new Response.Listener<DefaultRewardsList>() {
                         @Override
                         public void onResponse(DefaultRewardsList list) {
+                            CommonUtil.getInstance().dismissLoadingDialog();
                             if ("0000".equals(list.ret)) {
                                 updateFragment(list.getRewardsList());
                                 dismissLoadingAndError();
@@ -254,6 +255,7 @@ public class FollowersViewPagerFragment extends BaseFragment implements
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    CommonUtil.getInstance().dismissLoadingDialog();
                     llFollowers.setVisibility(View.GONE);
                     pager.setVisibility(View.GONE);
                     if (llNum.getVisibility() == View.GONE) {
@@ -322,7 +324,14 @@ public class FollowersViewPagerFragment extends BaseFragment implements
 
         indicator.setSelectedColor(getResources().getColor(R.color.colorb22636));
         indicator.setBackgroundColor(android.R.color.transparent);
-        loadData();
+        // 两个列表页在 pager 第一次布局时才建好，在那之后再加载，updateFragment 才能填进去
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                loadData();
+                loadNum();
+            }
+        });
     }
 
     @Override

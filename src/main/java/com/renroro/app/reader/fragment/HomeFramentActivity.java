@@ -402,8 +402,8 @@ public class HomeFramentActivity extends SlidingActivity {
 							.getVersionNameInfo();
 					if (!oldVersion.equalsIgnoreCase(newVersion)) {
 						if (!TextUtils.isEmpty(newVersion)) {
-							oldVersion = oldVersion.replaceAll("\\.", "");
-							newVersion = newVersion.replaceAll("\\.", "");
+							oldVersion = oldVersion.replaceAll("\\D", "");
+							newVersion = newVersion.replaceAll("\\D", "");
 							int oldNum = Integer.valueOf(oldVersion).intValue();
 							int newNum = Integer.valueOf(newVersion).intValue();
 							if (oldNum >= newNum) {

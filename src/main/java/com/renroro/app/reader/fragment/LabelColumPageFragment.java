@@ -56,6 +56,11 @@ public class LabelColumPageFragment extends BaseFragment {
 
     LabelColumnData.ColumnChild oldData;
 
+    /**
+     * A list handed to updateList before the page was created; onActivityCreated shows it.
+     */
+    List<LabelColumnData.Book> pendingList;
+
     LoadingFooter mLoadingFooter;
 
     String label;
@@ -127,7 +132,9 @@ public class LabelColumPageFragment extends BaseFragment {
         temp_userid = StorageUtils.getUserLoginInfo(getActivity(), "user_id");
 
         data = new ArrayList<>();
-        if (oldData != null && oldData.getColumnChildList() != null)
+        if (pendingList != null)
+            data.addAll(pendingList);
+        else if (oldData != null && oldData.getColumnChildList() != null)
             data.addAll(oldData.getColumnChildList());
         adapter = new BookListAdapter(getActivity(), data, R.layout.book_item_layout);
         lv.setAdapter(adapter);
@@ -136,6 +143,8 @@ public class LabelColumPageFragment extends BaseFragment {
             LogUtil.e(TAG,"LoadingFooter.State.TheEnd:::data.size()==0");
             mLoadingFooter.setState(LoadingFooter.State.TheEnd);
         }
+        if (pendingList != null)
+            updateState(LOAD_COUNT);
     }
 
     @Override
@@ -223,10 +232,14 @@ public class LabelColumPageFragment extends BaseFragment {
             }
             adapter.notifyDataSetChanged();
             lv.setSelection(0);
+        } else {
+            pendingList = rel;
         }
     }
 
     public void updateState(int length) {
+        if (adapter == null)
+            return;
         if (data != null && (data.size() == 0 || data.size() < length)) {
             mLoadingFooter.setState(LoadingFooter.State.TheEnd);
         }else{

@@ -240,7 +240,7 @@ public class PageFragmentBookshelf extends Fragment implements
 	public void initCheckBookShelfUpdate() {
 		// Collect bookList
 
-		tempBookShelfItem = (ArrayList<BookColumn>) mDaoColumn.queryAll();
+		ArrayList<BookColumn> tempBookShelfItem = (ArrayList<BookColumn>) mDaoColumn.queryAll();
 
 		// Only books with a non-empty remark are sent for update checks. Each id is followed by a
 		// comma, and the last one is stripped.

@@ -605,7 +605,6 @@ public class PageFragmentCategory extends Fragment {
 	}
 
 	class ImageLabelAdapter extends BaseAdapter {
-		private List<CategoryLableListResp>	labelList;
 		private Context						mContext;
 		private LayoutInflater				mInflater;
 
@@ -613,7 +612,6 @@ public class PageFragmentCategory extends Fragment {
 			super();
 			this.mContext = mContext;
 			this.mInflater = LayoutInflater.from(this.mContext);
-			this.labelList = labelList;
 		}
 
 		@Override

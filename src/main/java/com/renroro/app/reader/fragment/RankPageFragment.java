@@ -43,6 +43,8 @@ public class RankPageFragment extends BaseFragment{
 	String rankDateType;
 	List<Book> data;
 	RankDataChild oldData;
+	/** A list handed to updateList before the page was created; onActivityCreated shows it. */
+	ArrayList<Book> pendingList;
 	final String  TAG = RankPageFragment.class.getSimpleName();
 	String columngName;
 	final int  LOAD_COUNT = 20;
@@ -138,7 +140,9 @@ public class RankPageFragment extends BaseFragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         data = new  ArrayList<Book>();
-        if(oldData != null && oldData.getRankDateList() != null)
+        if(pendingList != null)
+        data.addAll(pendingList);
+        else if(oldData != null && oldData.getRankDateList() != null)
         data.addAll(oldData.getRankDateList());
         adapter = new BookListAdapter(getActivity(),data,R.layout.book_item_layout);
         lv.setAdapter(adapter);
@@ -147,11 +151,13 @@ public class RankPageFragment extends BaseFragment{
         if(data.size() == 0){
         	 mLoadingFooter.setState(State.TheEnd, 0);
         }
+        if(pendingList != null)
+        	updateState(LOAD_COUNT);
     }
 
     /**
      * This.data is cleared and refilled rather than reassigned, so the list instance handed to the
-     * adapter stays the same one.
+     * adapter stays the same one. Before the page is created, the list waits in pendingList.
      */
     public  void  updateList(ArrayList<Book> data){
     	if(adapter != null){
@@ -163,6 +169,8 @@ public class RankPageFragment extends BaseFragment{
     		mLoadingFooter.setState(State.Idle);
     		}
     		adapter.notifyDataSetChanged();
+    	 }else{
+    		pendingList = data;
     	 }
     }
     
@@ -170,6 +178,8 @@ public class RankPageFragment extends BaseFragment{
      * Fewer books than count, or none at all, means there is nothing more to load.
      */
     public  void  updateState(int count){
+    	if(adapter == null)
+    		return;
     	if(data.size()==0 || data.size() < count){
     		mLoadingFooter.setState(State.TheEnd);
     		}else{

@@ -280,6 +280,12 @@ public class SearchPageFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		showSearchHistory();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Without a container no layout is inflated and none of the view fields are assigned.

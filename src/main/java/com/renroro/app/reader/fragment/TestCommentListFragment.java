@@ -187,7 +187,17 @@ public class TestCommentListFragment extends BaseFragment implements OnLoadingIn
 				CommonUtil.getInstance().dismissLoadingDialog();
 				if ("0000".equals(response.ret)) {
 					etInput.setText("");
+					commentId = "";
 					Toast.makeText(mActivity, "发表成功", Toast.LENGTH_SHORT).show();
+					// 重新加载列表：排在加载框的 onDismiss（取消本页请求）之后
+					lv.post(new Runnable() {
+						@Override
+						public void run() {
+							data.clear();
+							adapter.notifyDataSetChanged();
+							loadData();
+						}
+					});
 				} else {
 					CommonUtil.showSoftInput(etInput);
 				}

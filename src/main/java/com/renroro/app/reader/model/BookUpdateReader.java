@@ -603,6 +603,7 @@ public class BookUpdateReader implements BookReadInterface {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			super.onFailure(error, content);
+			CommonUtil.getInstance().dismissLoadingDialog();
 		}
 
 		@Override

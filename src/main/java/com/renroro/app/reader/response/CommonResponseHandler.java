@@ -2,11 +2,16 @@ package com.renroro.app.reader.response;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Message;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renroro.app.reader.response.beans.Resp;
 import com.renroro.app.reader.utils.LogUtil;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Base handler for server replies. onSuccess and onFailure do nothing here, so a subclass that
@@ -25,8 +30,30 @@ public class CommonResponseHandler extends AsyncHttpResponseHandler {
 	 */
 	static Gson gson = new Gson();
 
+	/**
+	 * Handlers whose replies are on their way. The library's handler on the creating thread's
+	 * looper keeps only a weak reference to its handler, so a handler nobody else holds could be
+	 * collected before its reply is delivered; it is held here until its finish message.
+	 */
+	private static final Set<CommonResponseHandler> waiting = Collections
+			.synchronizedSet(new HashSet<CommonResponseHandler>());
+
 	public CommonResponseHandler(Context context) {
 		mContext = context;
+	}
+
+	@Override
+	protected void sendMessage(Message msg) {
+		waiting.add(this);
+		super.sendMessage(msg);
+	}
+
+	@Override
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == FINISH_MESSAGE) {
+			waiting.remove(this);
+		}
 	}
 
 	/**

@@ -119,6 +119,7 @@ public class AboutActivity extends SwipeBackActivity
 	public void initDateActivity()
 	{
 		ver_name.setText("版本 : " + CommonUtil.getInstance().getVersionNameInfo());
+		getEditorList();
 	}
 
 	/**微信分享*/
@@ -325,12 +326,11 @@ public class AboutActivity extends SwipeBackActivity
 						boolean b = true;
 						if (!TextUtils.isEmpty(newVer))
 						{
-							// Versions are compared as integers with the dots removed. For
-							// example, "1.2.3" becomes 123 and "1.3.0" becomes 130, and since 130
-							// > 123 the dialog is shown. Non-digit characters make Integer.valueOf
-							// throw here.
-							String cur = currentVer.replaceAll("\\.", "");
-							String nv = newVer.replaceAll("\\.", "");
+							// Versions are compared as integers of their digits. For example,
+							// "1.2.3" becomes 123 and "1.3.0" becomes 130, and since 130 > 123 the
+							// dialog is shown; letters such as "-beta" are left out like the dots.
+							String cur = currentVer.replaceAll("\\D", "");
+							String nv = newVer.replaceAll("\\D", "");
 							if (Integer.valueOf(cur) >= Integer.valueOf(nv))
 								b = false;
 						}

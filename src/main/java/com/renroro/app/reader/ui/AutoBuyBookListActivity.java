@@ -273,6 +273,9 @@ public class AutoBuyBookListActivity extends SwipeBackActivity implements View.O
                     Toast.makeText(mContext, "没有勾选书籍", Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case R.id.btnRetry:
+                loadNextPage();
+                break;
             default:
                 break;
         }

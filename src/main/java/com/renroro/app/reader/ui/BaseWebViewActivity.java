@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.LayoutAlgorithm;
@@ -391,6 +392,7 @@ public class BaseWebViewActivity extends SwipeBackActivity {
 	final class JsListener {
 		private BookCollectRead mBookCollectRead;
 		private BookDownLoadRead mBookDownLoadRead;
+		@JavascriptInterface
 		public void on_downLoad(String _bookId, String mType) {
 			bookId = _bookId;
 			type = mType;
@@ -406,6 +408,7 @@ public class BaseWebViewActivity extends SwipeBackActivity {
 			});
 		}
 
+		@JavascriptInterface
 		public void on_collect(String mbookId) {
 			bookId = mbookId;
 
@@ -417,6 +420,7 @@ public class BaseWebViewActivity extends SwipeBackActivity {
 			});
 		}
 
+		@JavascriptInterface
 		public void on_freeRead(final String mbookId,String mIsTotal) {
 			bookId = mbookId;
 			BaseWebViewActivity.this.mIsTotal = mIsTotal;
@@ -432,6 +436,7 @@ public class BaseWebViewActivity extends SwipeBackActivity {
 
 		}
 
+		@JavascriptInterface
 		public void on_freeRead(String mbookId, String mchapterId,
 				String mIsTotal,String mIsFreeChap) {
 			bookId = mbookId;

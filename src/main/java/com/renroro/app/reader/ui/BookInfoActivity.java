@@ -563,7 +563,7 @@ public class BookInfoActivity extends SwipeBackActivity{
     	}else{
     		if (isShort) {
                 if (text.length() >= len) {            	
-	            	simpleText = text.substring(1, len);
+	            	simpleText = text.substring(0, len);
 	            	tvDes.setText(Html.fromHtml(simpleText) + "...");
 	            	setupViews();
                 }else{
@@ -1606,6 +1606,7 @@ public class BookInfoActivity extends SwipeBackActivity{
 	}
 	protected void startDown(String url, String path,String fileName) {// 开启下载
 		Intent updateIntent = new Intent("com.renroro.download.services.MyDownService.start");
+		updateIntent.setPackage(getPackageName());
 		updateIntent.putExtra("url", url);
 		updateIntent.putExtra("path", path);
 		updateIntent.putExtra("fileName", fileName);

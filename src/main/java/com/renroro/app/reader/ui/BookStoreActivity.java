@@ -90,6 +90,10 @@ public class BookStoreActivity extends BaseActivity implements TabHost.OnTabChan
 			if ("com.kongzhong.reader.web.load.progress".equals(intent.getAction())) {
 				int progress = intent.getIntExtra("progress", 0);
 				String url = intent.getStringExtra("url");
+				// The page adds its query (user_id, webPage_ver, gpid, cver) to the tab's URL.
+				if (url != null && url.indexOf('?') != -1) {
+					url = url.substring(0, url.indexOf('?'));
+				}
 				LogUtil.d("BookStoreActivity", "url:" + url + ";progress:" + progress);
 
 				remberProgress(progress, url);

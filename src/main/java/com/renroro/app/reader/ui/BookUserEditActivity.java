@@ -180,7 +180,7 @@ public class BookUserEditActivity extends SwipeBackActivity implements View.OnCl
             if (TextUtils.isEmpty(imageType))
                 imageType = "jpg";
 
-            file_name = Md5Util.getMD5Str("book_crop_" + temp_userid).toLowerCase() + "."+ imageType;
+            file_name = Md5Util.getMD5Str("book_crop_" + temp_userid).toLowerCase() + ".jpg";
             protraitPath = StorageUtils.FILE_ROOT + "/portrait/" + file_name;
 
             protraitFile = new File(protraitPath);

@@ -156,7 +156,11 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 		@Override
 		public void onFailure(Throwable e, String content) {
 			super.onFailure(e, content);
+			runOnUiThread(new Runnable() {
+				public void run() {
 			Toast.makeText(mContext, "服务器请求超时", Toast.LENGTH_SHORT).show();
+				}
+			});
 			mLoadingDialogHandler.sendEmptyMessage(0);
 		}
 
@@ -241,7 +245,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 
 	private void regitsterBroadCast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.kongzhong.reader.synload.over");
+		filter.addAction("com.kongzhong.reader.bookcollected");
 		registerReceiver(messageBroadcast, filter);
 
 		IntentFilter filter2 = new IntentFilter();
@@ -253,7 +257,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if ("com.kongzhong.reader.synload.over".equals(intent.getAction())) {
+			if ("com.kongzhong.reader.bookcollected".equals(intent.getAction())) {
 				if (mAdapter != null) {
 					for (BookInfo info : _synList) {
 						BookColumn item = mDaoColumn.queryById(info.bookId);
@@ -454,6 +458,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 
 	protected void startDown(String bookId, String userId, String downUrl, int position) {
 		Intent service = new Intent("com.renroro.download.services.MyDownService.start");
+		service.setPackage(getPackageName());
 		LogUtil.e("reader", "downUrl :" + downUrl);
 		service.putExtra("url", downUrl);
 		service.putExtra("path", StorageUtils.ONLINE_FILE_ROOT);
@@ -471,7 +476,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 
 			String filePath = params[0];
 			String bookId = params[1];
-			int position = Integer.valueOf(params[2]);
+			final int position = Integer.valueOf(params[2]);
 			if (!isUnderOnlineRoot(filePath) || !isUnderOnlineRoot(StorageUtils.ONLINE_FILE_ROOT + bookId)) {
 				return null;
 			}
@@ -487,12 +492,16 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 					CompressUtil.changeFileName2Index(bookId, downInfo);
 					downInfoFile.delete();
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
 				View view = childViewList.get(position);
 				Button btn_download = (Button) view.findViewById(R.id.btn_download);
 				btn_download.setVisibility(View.VISIBLE);
 				btn_download.setEnabled(false);
 				btn_download.setClickable(false);
 				btn_download.setText("已下载");
+					}
+				});
 
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -455,6 +455,7 @@ public class FontListActivity extends BaseReadActivity implements OnLoadingInter
 	protected void startDown(String url) {
 		// The service receives the URL, the target folder and the file name taken from the URL.
 		Intent it = new Intent("com.renroro.download.services.MyDownService.start");
+		it.setPackage(getPackageName());
 		it.putExtra("url", url);
 		it.putExtra("path", StorageUtils.FONT_ROOT);
 		//在url中自动获取文件名

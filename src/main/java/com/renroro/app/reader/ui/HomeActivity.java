@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renroro.app.book.tzhulang.R;
@@ -97,7 +98,8 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private View getTabItemView(int index) {
-		View view = null;
+		View view = mLayoutInflater.inflate(R.layout.tab_indicator, null);
+		((TextView) view.findViewById(R.id.title)).setText(Constant.HomeTabConValue.mTextviewArray[index]);
 		return view;
 	}
 
@@ -330,7 +332,7 @@ public class HomeActivity extends BaseActivity {
 
 	/** 登录再次唤醒 */
 	private void userLoginResume() {
-		RequestHttpClient.getInstance().loginAgain(null, mContext,
+		RequestHttpClient.getInstance().loginAgain(new CommonResponseHandler(mContext), mContext,
 				getUserId_2());
 	}
 

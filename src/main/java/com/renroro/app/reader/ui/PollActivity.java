@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.renroro.app.reader.fragment.HomeFramentActivity;
 import com.renroro.app.reader.http.RequestHttpClient;
+import com.renroro.app.reader.response.CommonResponseHandler;
 import com.renroro.app.reader.utils.LogUtil;
 
 import java.util.List;
@@ -69,7 +70,7 @@ public class PollActivity extends Activity {
                 context.startActivity(intent4);
                 break;
         }
-        RequestHttpClient.getInstance().sendPushReport(null, context);
+        RequestHttpClient.getInstance().sendPushReport(new CommonResponseHandler(context), context);
         finish();
     }
 }

@@ -166,7 +166,7 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 		super.initWebSettings();
 		CommonUtil.getInstance().showLoadingDialog("搜索中", SearchBookActivity.this, null);
 		String url = "http://books.example/android/book/search_list.jsp?";
-		String data = "search=" + _searchValue + "&userID=" + temp_userid;
+		String data = "search=" + URLEncoder.encode(_searchValue) + "&userID=" + temp_userid;
 		loadWebData(url, data);
 		CommonUtil.hideSoftInput(this);
 	}

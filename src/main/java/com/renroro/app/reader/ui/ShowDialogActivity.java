@@ -136,6 +136,7 @@ public class ShowDialogActivity extends Activity {
     }
 
     private void setPersonalInfo(PersonalInfo info) {
+        BookPersonalfActivity.setPersonalInfo(info);
         StorageUtils.setUserLoginInfo(context, "user_phoneNumber", ((EditText) findViewById(R.id.zhanghao_input)).getText().toString());
         StorageUtils.setUserLoginInfo(context, "user_name", info.nickname);
         StorageUtils.setUserLoginInfo(PocketreadingApplication.mApp, "user_currency", info.currency);

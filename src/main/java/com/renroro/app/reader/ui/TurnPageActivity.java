@@ -73,9 +73,9 @@ import java.util.Locale;
  * 阅读页：把当前章节的文字用 BookPageFactory 排成页，经 MySwitchFrame 按所选翻页方式（仿真、平移、上下、无）
  * 前后翻页，跨章节。打开时停在阅读记录（ReaderRecord）所记的位置，离开时写回阅读记录和书架。
  * <p>
- * 入口只传 bookId（读者记录由调用方先写好），另可带：bookFreeStatus；旧阅读器的 curPosition（从 0 计的章节）
+ * 入口只传 bookId（阅读记录由调用方先写好），另可带：旧阅读器的 curPosition（从 0 计的章节）
  * 与 curChapterPosition（章内位置）；本地书的 fileType "1" 与 fileCharset（bookId 为 txt 文件路径）。
- * 章节号在本类之外都从 1 计。
+ * 章节号从 1 计。
  */
 public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJump.JumpSeekBarListener,
 		ReadPopWindowFontAndBg.FontSeekBarListener, MySwitchFrame.SwitchFrameListener {
@@ -102,7 +102,6 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 
 	private String bookId;
 	private boolean isLocal;
-	private String bookFreeStatus;
 	private List<BookDir> mCatalogue = new ArrayList<BookDir>();
 	private BookPageFactory pageFactory;
 	/** 排版器里装着的章节，-1 为没有 */
@@ -278,10 +277,7 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 				R.id.popupMenuItemRewards, R.id.popupMenuItemFeedback, R.id.rlCenter, R.id.llBottomCatalogue,
 				R.id.llBottomFontBg, R.id.llBottomJump, R.id.llBottomNight, R.id.llBottomSetting };
 		for (int id : menuIds) {
-			View v = mMenuView.findViewById(id);
-			if (v != null) {
-				v.setOnClickListener(this);
-			}
+			mMenuView.findViewById(id).setOnClickListener(this);
 		}
 
 		mFontView = ReadPopWindowFontAndBg.getInstance().createPopWindow(this).getContentView();
@@ -315,7 +311,6 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 	 */
 	private void openBook(Intent intent) {
 		bookId = intent.getStringExtra("bookId");
-		bookFreeStatus = intent.getStringExtra("bookFreeStatus");
 		DaoColumn columnDao = new DaoColumn(this, BookColumn.class);
 		BookColumn column = TextUtils.isEmpty(bookId) ? null : columnDao.queryById(bookId);
 		isLocal = "1".equals(intent.getStringExtra("fileType"))
@@ -370,12 +365,14 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 		} else if (intent.hasExtra("curChapterPosition")) {
 			readerRecord.setProgress(intent.getIntExtra("curChapterPosition", 0));
 		}
-		updateMaxChapter();
+		// 章节数已知时（目录在本机或阅读记录里有），章节号不超过它
+		int knownMax = Math.max(mCatalogue.size(), readerRecord.getMaxChapterIndex());
 		if (readerRecord.getChapterIndex() < 1) {
 			readerRecord.setChapterIndex(1);
-		} else if (readerRecord.getChapterIndex() > getMaxChapter()) {
-			readerRecord.setChapterIndex(getMaxChapter());
+		} else if (knownMax > 0 && readerRecord.getChapterIndex() > knownMax) {
+			readerRecord.setChapterIndex(knownMax);
 		}
+		updateMaxChapter();
 		mLoadedChapter = -1;
 		mFetchingChapter = -1;
 		mJumpBackChapter = -1;
@@ -445,9 +442,12 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 		readerRecord.setMaxChapterIndex(getMaxChapter());
 	}
 
+	/**
+	 * 章节数：目录的与阅读记录的较大者；都不知道时（目录还没到）至少是正在读的这一章
+	 */
 	private int getMaxChapter() {
-		int max = Math.max(mCatalogue.size(), readerRecord == null ? 0 : readerRecord.getMaxChapterIndex());
-		return Math.max(1, max);
+		int max = Math.max(mCatalogue.size(), readerRecord.getMaxChapterIndex());
+		return Math.max(Math.max(1, readerRecord.getChapterIndex()), max);
 	}
 
 	/**
@@ -509,6 +509,7 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 			chapterIndex = 1;
 		}
 		readerRecord.setChapterIndex(chapterIndex);
+		updateMaxChapter();
 		mySwitchFrame.setBookCover(false);
 		if (loadChapter(chapterIndex)) {
 			pageFactory.setOffset(offset);
@@ -686,6 +687,7 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 			public void run() {
 				if (readerRecord.getChapterIndex() == chapterIndex && !isChapterLoaded()) {
 					fetchChapter(chapterIndex);
+					updateInfoButtons();
 				}
 			}
 		});
@@ -932,7 +934,20 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 		return pop != null && pop.isShowing();
 	}
 
+	/**
+	 * 三个弹出菜单是单例：另一个阅读页（例如从书籍详情再次打开）会把它们换成自己的
+	 */
+	private boolean isOwnPopWindows() {
+		return ReadPopWindowNew.getInstance().getCurPop() != null
+				&& ReadPopWindowNew.getInstance().getCurPop().getContentView() == mMenuView
+				&& ReadPopWindowFontAndBg.getInstance().getCurPop().getContentView() == mFontView
+				&& ReadPopWindowJump.getInstance().getCurPop().getContentView() == mJumpView;
+	}
+
 	private boolean dismissPopWindows() {
+		if (!isOwnPopWindows()) {
+			return false;
+		}
 		boolean isShowing = false;
 		if (isPopShowing(ReadPopWindowNew.getInstance().getCurPop())) {
 			ReadPopWindowNew.getInstance().de();
@@ -1261,6 +1276,9 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!isOwnPopWindows()) {
+			initPopWindows();
+		}
 		// 更多设置、字体页可能改了设置
 		int newPageTurnModel = readerSetting.getInt("pageTurnModel", DEFAULT_PAGE_TURN_MODEL);
 		if (newPageTurnModel != pageTurnModel) {

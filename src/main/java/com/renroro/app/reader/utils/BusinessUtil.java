@@ -535,7 +535,7 @@ public class BusinessUtil {
 		Intent shortIntent = new Intent("android.intent.action.MAIN");
 		// 第一个参数为快捷图标所属项目的包名，第二个参数为Activity类路径名
 		shortIntent.putExtra("shortBookId", bookId);
-		shortIntent.setClassName("com.renroro.app.book",
+		shortIntent.setClassName(context.getPackageName(),
 				"com.renroro.app.reader.ui.ShortCutBookActivity");
 		shortIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		addIntent.putExtra("android.intent.extra.shortcut.INTENT", shortIntent);

@@ -154,7 +154,7 @@ public class CustomDigitalClock extends TextView {
 					return;
 				long temp = System.currentTimeMillis();
 				// 如果是刚剩余五分钟 就调用接口。
-				if (temp / 1000 == endTime / 1000 - 5 * 60) {
+				if (mClockListener != null && temp / 1000 == endTime / 1000 - 5 * 60) {
 					mClockListener.remainFiveMinutes();
 				}
 				distanceTime = endTime - temp;

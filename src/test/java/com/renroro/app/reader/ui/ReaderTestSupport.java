@@ -7,7 +7,7 @@ import java.io.File;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -16,9 +16,10 @@ import android.widget.ListAdapter;
 import com.renroro.app.book.tzhulang.R;
 import com.renroro.app.reader.AppHost;
 import com.renroro.app.reader.dao.beans.BookColumn;
-import com.renroro.app.reader.fragment.HomeFramentActivity;
 import com.renroro.app.reader.utils.StorageUtils;
 import com.renroro.app.reader.view.MySwitchFrame;
+import com.renroro.app.reader.view.ReadPopWindowJump;
+import com.renroro.app.reader.view.ReadPopWindowNew;
 
 /**
  * What the reader's tests share: a clean start of the app (launcher, splash, guide, home), opening a
@@ -46,18 +47,8 @@ public class ReaderTestSupport {
 
 	/** Launches the app and runs it to the home screen (through the guide on a first run). */
 	public static AppHost startHome() {
-		final AppHost host = new AppHost().launch();
-		host.runUntil(new AppHost.Condition() {
-			public boolean done() {
-				return host.top() instanceof GuideActivity || host.top() instanceof HomeFramentActivity;
-			}
-		}, 30000);
-		if (host.top() instanceof GuideActivity) {
-			// the last guide page goes home
-			((ViewPager) host.top().findViewById(R.id.viewpager)).setCurrentItem(3);
-		}
-		host.waitFor(HomeFramentActivity.class, 30000);
-		host.pump(500);
+		AppHost host = new AppHost();
+		host.home();
 		return host;
 	}
 
@@ -119,11 +110,11 @@ public class ReaderTestSupport {
 	}
 
 	public static int width(TurnPageActivity reader) {
-		return reader.getWindow().getDecorView().getWidth();
+		return reader.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public static int height(TurnPageActivity reader) {
-		return reader.getWindow().getDecorView().getHeight();
+		return reader.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/** Forward: a tap near the right edge. */
@@ -134,6 +125,28 @@ public class ReaderTestSupport {
 	/** Backward: a tap near the left edge. */
 	public static void previous(AppHost host, TurnPageActivity reader) {
 		tap(host, reader, width(reader) * 0.1f, height(reader) * 0.5f);
+	}
+
+	/** A tap in the middle of the page: the reader's menu. */
+	public static void menu(AppHost host, TurnPageActivity reader) {
+		tap(host, reader, width(reader) * 0.5f, height(reader) * 0.5f);
+	}
+
+	/** A click on a view of the reader's base menu. */
+	public static void menuClick(AppHost host, int id) {
+		ReadPopWindowNew.getInstance().getCurPop().getContentView().findViewById(id).performClick();
+		host.pump(300);
+	}
+
+	/** Jumps to a chapter by the jump panel's seek bar, then closes the panel. */
+	public static void jumpTo(AppHost host, TurnPageActivity reader, int chapter) {
+		menu(host, reader);
+		menuClick(host, R.id.llBottomJump);
+		assertTrue(ReadPopWindowJump.getInstance().getCurPop().isShowing());
+		reader.seekBarStop(chapter); // what the seek bar reports when the finger lifts
+		host.pump(300);
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		host.pump(300);
 	}
 
 	public static boolean isInfoPageShown(TurnPageActivity reader) {

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,7 +22,7 @@ import com.renroro.app.book.tzhulang.R;
  * The reader's page layout: a chapter is cut into pages that hold all of its text, each line within
  * the width and each page within its line count, and the page turns, offsets and drawing built on it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookPageFactoryTest {
 

@@ -8,7 +8,7 @@ import com.renroro.app.reader.model.bean.MessageNewBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  * many server messages are new against the cached list, how a discounted price is rounded and how
  * old a message is.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(sdk = 35, manifest = Config.NONE)
 public class CommonUtilTest {
 

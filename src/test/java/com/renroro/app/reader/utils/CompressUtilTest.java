@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.util.zip.ZipOutputStream;
  * into ONLINE_FILE_ROOT/&lt;bookId&gt;, then &lt;userId&gt;downinfo.txt renames the chapter files from
  * their ids to their 1-based indexes, which is where the catalogue and the reader look.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(sdk = 35, manifest = Config.NONE)
 public class CompressUtilTest {
 

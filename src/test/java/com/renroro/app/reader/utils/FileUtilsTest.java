@@ -9,7 +9,7 @@ import com.renroro.app.reader.dao.beans.BookDir;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * The version files (bookcolumn_ver.d, user_new.d) that FileUtils writes and reads back, and the
  * split of an imported local txt book into the chapter files its catalogue and reader read.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(sdk = 35, manifest = Config.NONE)
 public class FileUtilsTest {
 

@@ -18,14 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * The home pager swipes between its tabs, and refuses swipes when told to; a tab can still be
  * chosen in code then.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class MainViewPagerTest {
 

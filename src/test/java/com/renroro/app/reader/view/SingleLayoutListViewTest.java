@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -29,7 +29,7 @@ import java.util.List;
  * it must fire once when the list reaches its end, not again while that load runs, and not at all
  * once a load brought nothing more.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class SingleLayoutListViewTest {
 

@@ -14,7 +14,7 @@ import com.renroro.app.book.tzhulang.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -24,7 +24,7 @@ import java.time.Duration;
  * The paged lists rest on the footer's states: they request the next page only while it is Idle,
  * and read the new state at once even when its display is delayed.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class LoadingFooterTest {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -20,7 +20,7 @@ import java.time.Duration;
  * The back key of the detail screens (SearchPageActivity, RankViewPagerActivity) calls
  * scrollToFinishActivity(): the screen slides off and the activity finishes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(sdk = 35, manifest = Config.NONE)
 public class SwipeBackFragmentActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
  * screens wait for: progress (type 0), then done (type 1) once a chapter archive is unpacked into
  * the book folder with its chapters renamed; a missing file ends in type 3.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(sdk = 35, manifest = Config.NONE)
 public class DownloadManagerTest {
 
