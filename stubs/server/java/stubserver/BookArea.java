@@ -158,7 +158,11 @@ public class BookArea extends Area {
 
 		List<JsonObject> rank = SocialArea.rewardRank(b.id);
 		JsonObject i6 = item("6");
-		i6.addProperty("rewardsTotalNum", String.valueOf(rank.size()));
+		int rewardsTotal = 0;
+		for (Data.Reward reward : d.rewardsOf(b.id)) {
+			rewardsTotal += reward.num;
+		}
+		i6.addProperty("rewardsTotalNum", String.valueOf(rewardsTotal));
 		JsonArray rs = new JsonArray();
 		for (int i = 0; i < rank.size() && i < 3; i++) {
 			rs.add(rank.get(i));

@@ -97,7 +97,8 @@ public class AppHost {
 
 	/**
 	 * Starts the app from the launcher and goes on as a user does to the home screen: through the
-	 * splash and, on a first run, the guide (swiped to its third page, whose start button is tapped).
+	 * splash and, on a first run, the guide (swiped to its third page, whose start button is tapped),
+	 * until the start's guest registration has answered.
 	 */
 	public HomeFramentActivity home() {
 		launch();
@@ -112,6 +113,14 @@ public class AppHost {
 			top().findViewById(R.id.btnStartApp).performClick();
 		}
 		HomeFramentActivity home = waitFor(HomeFramentActivity.class, 30000);
+		if (LocalServer.isRunning()) {
+			// the start's guest registration answers before the user goes on
+			runUntil(new Condition() {
+				public boolean done() {
+					return StorageUtils.getUserLoginInfo(app, "user_id").length() > 0;
+				}
+			}, 15000);
+		}
 		pump(500);
 		return home;
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import com.android.volley.Request;
 import com.renroro.app.reader.PocketreadingApplication;
 import com.renroro.app.reader.http.RequestHttpClient;
+import com.renroro.app.reader.response.CommonResponseHandler;
 import com.renroro.app.reader.net.RequestManager;
 import com.renroro.app.reader.utils.StorageUtils;
 
@@ -19,7 +20,7 @@ public class BaseReadActivity extends Activity implements View.OnClickListener {
     }
 
     private void userLoginResume() {
-        RequestHttpClient.getInstance().loginAgain(null, BaseReadActivity.this, getUserId_2());
+        RequestHttpClient.getInstance().loginAgain(new CommonResponseHandler(BaseReadActivity.this), BaseReadActivity.this, getUserId_2());
     }
 
     @Override
@@ -76,7 +77,7 @@ public class BaseReadActivity extends Activity implements View.OnClickListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    RequestHttpClient.getInstance().userLogout(null, BaseReadActivity.this, getUserId_2());
+                    RequestHttpClient.getInstance().userLogout(new CommonResponseHandler(BaseReadActivity.this), BaseReadActivity.this, getUserId_2());
                 }
             }).start();
             PocketreadingApplication.isActive = false;

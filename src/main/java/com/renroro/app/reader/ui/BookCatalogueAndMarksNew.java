@@ -615,7 +615,7 @@ public class BookCatalogueAndMarksNew extends BaseReadActivity implements View.O
 	        intent.putExtra("url",url);
 	        intent.putExtra("path", path); 
 	        intent.putExtra("fileName", fileName);
-	        
+	        intent.setPackage(getPackageName());
 	        startService(intent);
 	    }
 	 

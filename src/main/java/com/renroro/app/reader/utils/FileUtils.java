@@ -138,7 +138,7 @@ public class FileUtils {
 		book.setColumn_bk_01("1");
 		book.setColumn_bk_02(CommonUtil.getTxtType(context, path));
 		book.setColumn_bk_05(String.valueOf(chapters.size()));
-		book.setChapterPosition(1);
+		book.setChapterPosition(0);
 		book.setProgressPosition(0);
 		book.setProgress("0.0%");
 		book.setLastReadTime(System.currentTimeMillis());

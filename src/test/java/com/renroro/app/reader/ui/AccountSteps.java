@@ -15,8 +15,6 @@ import com.renroro.app.reader.AppHost;
 import com.renroro.app.reader.fragment.HomeFramentActivity;
 import com.renroro.app.reader.utils.StorageUtils;
 
-import stubserver.LocalServer;
-
 /** Steps the account tests share: the personal tab, taps that open a screen, typing, waiting for a toast. */
 public final class AccountSteps {
 
@@ -24,15 +22,7 @@ public final class AccountSteps {
 	}
 
 	/** Taps the home screen's fourth tab, the personal centre. */
-	public static void personalTab(final AppHost host, HomeFramentActivity home) {
-		if (LocalServer.isRunning()) {
-			// the start's guest registration answers first
-			host.runUntil(new AppHost.Condition() {
-				public boolean done() {
-					return stored(host, "user_id").length() > 0;
-				}
-			}, 15000);
-		}
+	public static void personalTab(AppHost host, HomeFramentActivity home) {
 		((RadioGroup) home.findViewById(R.id.tabs_rg)).getChildAt(3).performClick();
 		host.pump(300);
 	}
