@@ -3,7 +3,6 @@ package com.renroro.app.reader.fragment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,31 +16,14 @@ import com.renroro.app.book.tzhulang.R;
 import com.renroro.app.reader.AppHost;
 import com.renroro.app.reader.dao.DaoColumn;
 import com.renroro.app.reader.dao.beans.BookColumn;
-import com.renroro.app.reader.utils.StorageUtils;
 
 /** What the bookshelf's tests share: a clean start to the shelf, and taps on its grid and menus. */
 public class ShelfTestSupport {
-
-	/** Removes what an earlier test left on external storage, so the app starts as on a new device. */
-	public static void cleanStorage() {
-		delete(new File(StorageUtils.FILE_ROOT));
-	}
-
-	public static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
 
 	/**
 	 * Starts the app to the home screen and waits for the seeded shelf.
 	 */
 	public static AppHost startShelf() {
-		cleanStorage();
 		final AppHost host = new AppHost();
 		final HomeFramentActivity home = host.home();
 		assertTrue("the seeded shelf", host.runUntil(new AppHost.Condition() {

@@ -34,24 +34,8 @@ public class BookTestSupport {
 	public static final String WHOLE_BOOK_ID = "40010002";
 	public static final String WHOLE_BOOK_NAME = "纸上山河";
 
-	/** Removes what an earlier test left under external storage, so the app starts as on a new device. */
-	public static void cleanStorage() {
-		delete(new File(StorageUtils.FILE_ROOT));
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
-
 	/** The app's start, then the store tab. */
 	public static AppHost startInStore() {
-		cleanStorage();
 		AppHost host = new AppHost();
 		HomeFramentActivity home = host.home();
 		((RadioGroup) home.findViewById(R.id.tabs_rg)).getChildAt(1).performClick();

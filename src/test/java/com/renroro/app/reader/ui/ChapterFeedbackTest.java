@@ -2,7 +2,6 @@ package com.renroro.app.reader.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.renroro.app.reader.AppTestRunner;
@@ -21,11 +20,6 @@ import stubserver.Data;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChapterFeedbackTest {
-
-	@Before
-	public void cleanStorage() {
-		ReaderTestSupport.cleanStorage();
-	}
 
 	private static boolean serverHasReport() {
 		Data d = Data.get();

@@ -45,7 +45,6 @@ public class FontListActivityTest {
 
 	@Test
 	public void theReaderUsesADownloadedFont() throws Exception {
-		ReaderTestSupport.cleanStorage();
 		AppHost host = ReaderTestSupport.startHome();
 		TurnPageActivity reader = ReaderTestSupport.openFromShelf(host, ReaderTestSupport.BOOK_ID);
 		assertNull(pageTypeface(reader));

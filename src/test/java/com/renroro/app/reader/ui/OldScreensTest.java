@@ -85,16 +85,6 @@ public class OldScreensTest {
 		}
 	}
 
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
-
 	private static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof TextView) {
@@ -110,7 +100,6 @@ public class OldScreensTest {
 
 	@Test
 	public void theOldTabHomeSeedsItsShelfAndShowsItsTabs() {
-		delete(new File(StorageUtils.FILE_ROOT));
 		final AppHost host = new AppHost();
 		host.start(new Intent(host.app, InitActivity.class));
 		HomeActivity home = host.waitFor(HomeActivity.class, 20000);

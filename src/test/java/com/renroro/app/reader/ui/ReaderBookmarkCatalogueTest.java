@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.renroro.app.reader.AppTestRunner;
@@ -27,11 +26,6 @@ import com.renroro.app.reader.dao.beans.BookMarks;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderBookmarkCatalogueTest {
-
-	@Before
-	public void cleanStorage() {
-		ReaderTestSupport.cleanStorage();
-	}
 
 	private static BookCatalogueAndMarksNew openCatalogue(AppHost host, TurnPageActivity reader) {
 		ReaderTestSupport.menu(host, reader);

@@ -9,7 +9,6 @@ import java.io.File;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.renroro.app.reader.AppTestRunner;
@@ -31,11 +30,6 @@ public class ReaderChapterFetchTest {
 
 	private static File chapterFile(int chapter) {
 		return new File(StorageUtils.ONLINE_FILE_ROOT + ReaderTestSupport.BOOK_ID + "/" + chapter + ".kz");
-	}
-
-	@Before
-	public void cleanStorage() {
-		ReaderTestSupport.cleanStorage();
 	}
 
 	@Test

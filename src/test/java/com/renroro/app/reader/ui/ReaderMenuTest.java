@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.renroro.app.reader.AppTestRunner;
@@ -35,11 +34,6 @@ import com.renroro.app.reader.view.ReadPopWindowNew;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderMenuTest {
-
-	@Before
-	public void cleanStorage() {
-		ReaderTestSupport.cleanStorage();
-	}
 
 	/** The colour at the bottom-left corner of the page shown (its background). */
 	private static int pageColor(TurnPageActivity reader) {

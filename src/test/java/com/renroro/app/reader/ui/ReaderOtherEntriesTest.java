@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.renroro.app.reader.AppTestRunner;
@@ -35,11 +34,6 @@ import com.renroro.app.reader.utils.StorageUtils;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderOtherEntriesTest {
-
-	@Before
-	public void cleanStorage() {
-		ReaderTestSupport.cleanStorage();
-	}
 
 	private static String writeLocalBook() throws IOException {
 		File txt = new File(Environment.getExternalStorageDirectory(), "本地书.txt");

@@ -3,7 +3,6 @@ package com.renroro.app.reader.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -16,7 +15,6 @@ import android.widget.ListAdapter;
 import com.renroro.app.book.tzhulang.R;
 import com.renroro.app.reader.AppHost;
 import com.renroro.app.reader.dao.beans.BookColumn;
-import com.renroro.app.reader.utils.StorageUtils;
 import com.renroro.app.reader.view.MySwitchFrame;
 import com.renroro.app.reader.view.ReadPopWindowJump;
 import com.renroro.app.reader.view.ReadPopWindowNew;
@@ -29,21 +27,6 @@ public class ReaderTestSupport {
 
 	/** A seeded book: chapters 1-3 free and bundled, 4-6 paid (local server data). */
 	public static final String BOOK_ID = "35998235";
-
-	/** Removes what an earlier test left under external storage, so the app starts as on a new device. */
-	public static void cleanStorage() {
-		delete(new File(StorageUtils.FILE_ROOT));
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
 
 	/** Launches the app and runs it to the home screen (through the guide on a first run). */
 	public static AppHost startHome() {

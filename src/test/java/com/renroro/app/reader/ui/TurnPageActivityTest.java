@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.renroro.app.reader.AppTestRunner;
@@ -37,11 +36,6 @@ import com.renroro.app.reader.view.SimpleViewGroup;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TurnPageActivityTest {
-
-	@Before
-	public void cleanStorage() {
-		ReaderTestSupport.cleanStorage();
-	}
 
 	@Test
 	public void opensABookFromTheShelfAndTurnsAcrossAChapterEnd() {

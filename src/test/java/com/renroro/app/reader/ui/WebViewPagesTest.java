@@ -143,7 +143,6 @@ public class WebViewPagesTest {
 	@Test
 	public void withoutAnAccountTheBridgeAsksToLogIn() {
 		AppHost host = new AppHost();
-		BookTestSupport.cleanStorage();
 		host.start(new Intent(host.app, BaseWebViewActivity.class).putExtra("baseUrl", "http://reader.example/android/new/index.jsp"));
 		BaseWebViewActivity page = host.waitFor(BaseWebViewActivity.class, 10000);
 		assertEquals("http://reader.example/android/new/index.jsp?" + tail(host, ""), url(page));
