@@ -806,6 +806,12 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 				if (!isChapterLoaded()) {
 					updateInfoButtons();
 				}
+			} else if ("com.kongzhong.reader.buyAndDown.money.faile".equals(action)) {
+				mFetchingChapter = -1;
+				if (!isChapterLoaded()) {
+					updateInfoButtons();
+				}
+				CommonUtil.showMoneyNotEnough(TurnPageActivity.this);
 			} else if ("com.kongzhong.reader.login.success".equals(action)) {
 				mFetchingChapter = -1;
 				if (!isChapterLoaded()) {
@@ -838,6 +844,7 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 		filter.addAction("com.kongzhong.reader.buyAndDown.success");
 		filter.addAction("com.kongzhong.reader.buyAndDown.faile");
 		filter.addAction("com.kongzhong.reader.buyAndDown.cancle");
+		filter.addAction("com.kongzhong.reader.buyAndDown.money.faile");
 		filter.addAction("com.kongzhong.reader.totalChpaterload.over");
 		registerReceiver(readerReceiver, filter);
 		isReceiverRegistered = true;

@@ -3,9 +3,11 @@ package com.renroro.app.reader.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.renroro.app.reader.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.renroro.app.book.tzhulang.R;
 import com.renroro.app.reader.AppHost;
@@ -21,7 +24,7 @@ import com.renroro.app.reader.utils.StorageUtils;
 /**
  * Job 2 of the reading issue: a chapter not on the device is fetched from the local server
  * (bookcharge.jsp, the chapter archive, unpacked and renamed) and then shown; a paid chapter leads to
- * the app's buy path and is not shown while unpaid; a chapter that can't be had shows the "not
+ * the order, whose unpaid confirmation brings the recharge offer, and is not shown while unpaid; a chapter that can't be had shows the "not
  * downloaded" page with its name.
  */
 @RunWith(AppTestRunner.class)
@@ -58,12 +61,18 @@ public class ReaderChapterFetchTest {
 		ReaderTestSupport.jumpTo(host, reader, 4);
 		assertTrue(ReaderTestSupport.isInfoPageShown(reader));
 		assertEquals("第四章 一招", ((TextView) reader.findViewById(R.id.tvInfo)).getText().toString());
-		boolean buyPath = host.runUntil(new AppHost.Condition() {
+		OrderInfoActivity order = host.waitFor(OrderInfoActivity.class, 20000);
+		host.pump(200);
+
+		// the guest's balance of 0 is below the price: the reader offers recharging
+		order.findViewById(R.id.confim).performClick();
+		assertTrue("the recharge offer", host.runUntil(new AppHost.Condition() {
 			public boolean done() {
-				return host.top() instanceof OrderInfoActivity || host.top() instanceof ShowDialogActivity;
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing()
+						&& "您的余额不足，是否立即充值？".equals(String.valueOf(shadowOf(d).getMessage()));
 			}
-		}, 20000);
-		assertTrue("the order (or login) screen, found " + host.describeTop(), buyPath);
+		}, 10000));
 		host.pump(500);
 		assertFalse(chapterFile(4).exists());
 		assertEquals(4, reader.readerRecord.getChapterIndex());
