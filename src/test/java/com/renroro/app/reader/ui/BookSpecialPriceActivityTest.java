@@ -72,6 +72,7 @@ public class BookSpecialPriceActivityTest {
 		text(main, priceBook.author);
 		String left = ((TextView) main.findViewById(R.id.time)).getText().toString();
 		assertTrue(left, left.matches("[12]天\\d\\d小时\\d\\d分钟\\d\\d秒"));
+		assertEquals("no raw milliseconds left on the card", View.GONE, main.findViewById(R.id.tvNum).getVisibility());
 		text(main, "领取");
 
 		// discounts: original and discount price in 书豆; a tap opens the book
