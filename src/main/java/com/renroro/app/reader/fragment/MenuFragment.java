@@ -389,6 +389,12 @@ public class MenuFragment extends Fragment {
 	
 	public void updateMsgFalg(){
 		if(myAdapter != null){
+			// 登录状态与昵称可能已在别的页面改变
+			isLogin();
+			String menu_name = StorageUtils.getUserLoginInfo(mContext, "nickname");
+			if (!TextUtils.isEmpty(menu_name)) {
+				((TextView) getView().findViewById(R.id.nick_name)).setText(menu_name);
+			}
 			myAdapter.notifyDataSetChanged();
 		}
 	}

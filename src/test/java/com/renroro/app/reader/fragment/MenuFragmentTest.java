@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.renroro.app.book.tzhulang.R;
 import com.renroro.app.reader.AppHost;
 import com.renroro.app.reader.AppTestRunner;
+import com.renroro.app.reader.ui.AccountSteps;
 import com.renroro.app.reader.ui.BaseWebViewActivity;
 import com.renroro.app.reader.ui.BookLoginActivity;
 import com.renroro.app.reader.ui.BookSpecialPriceActivity;
@@ -32,6 +33,7 @@ import com.renroro.app.reader.utils.StorageUtils;
 import stubserver.Data;
 import stubserver.Images;
 import stubserver.LocalServer;
+import stubserver.User;
 
 /** The sliding menu of the home screen, and the home screen's back key. */
 @RunWith(AppTestRunner.class)
@@ -135,7 +137,7 @@ public class MenuFragmentTest {
 	}
 
 	@Test
-	public void withoutAnAccountNotificationsAndRechargeAskForALogin() {
+	public void withoutAnAccountNotificationsAndRechargeAskForALoginThatTheMenuThenSees() {
 		AppHost host = new AppHost();
 		LocalServer.stop();
 		HomeFramentActivity home;
@@ -146,8 +148,23 @@ public class MenuFragmentTest {
 		}
 		assertFalse(BusinessUtil.isLogin(host.app));
 		ListView menu = openMenu(host, home);
-		back(host, tap(host, menu, 0, BookLoginActivity.class));
 		back(host, tap(host, menu, 2, BookLoginActivity.class));
 		back(host, tap(host, menu, 1, BaseWebViewActivity.class));
+
+		// a login made from the menu is seen by the menu on return
+		BookLoginActivity login = tap(host, menu, 0, BookLoginActivity.class);
+		final User u = Data.get().byAccount("100002");
+		AccountSteps.type(login, R.id.zhanghao_input, u.phone);
+		AccountSteps.type(login, R.id.mima_input, u.password);
+		login.findViewById(R.id.log_btn).performClick();
+		host.waitFor(HomeFramentActivity.class, 15000);
+		final AppHost h = host;
+		assertTrue(host.runUntil(new AppHost.Condition() {
+			public boolean done() {
+				return u.nickname.equals(StorageUtils.getUserLoginInfo(h.app, "nickname"));
+			}
+		}, 15000));
+		back(host, tap(host, menu, 0, NotificationCenterActivity.class));
+		assertEquals(u.nickname, ((TextView) home.findViewById(R.id.nick_name)).getText().toString());
 	}
 }
