@@ -66,7 +66,11 @@ public class WebArea extends Area {
 			StringBuilder b = new StringBuilder("<ol>");
 			for (int i = 0; i < list.size(); i++) {
 				Book k = list.get(i);
-				b.append("<li>").append(Html.esc(k.name)).append(" — ").append(Html.esc(k.author)).append("</li>");
+				String total = k.soldWhole() ? "1" : "0";
+				b.append("<li>").append(Html.esc(k.name)).append(" — ").append(Html.esc(k.author))
+						.append(" ").append(bridge("收藏", "on_collect", k.id))
+						.append(" ").append(bridge("免费试读", "on_freeRead", k.id, total))
+						.append(" ").append(bridge("下载", "on_downLoad", k.id, k.soldWhole() ? "2" : "3")).append("</li>");
 			}
 			b.append("</ol>");
 			out.html("paihang.jsp".equals(name) ? "排行" : ("tj_list.jsp".equals(name) ? "推荐" : "书城"), b.toString());
@@ -118,5 +122,14 @@ public class WebArea extends Area {
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
+	}
+
+	/** A link that calls the app's bridge, window.JsListener, with the book's arguments. */
+	private static String bridge(String text, String method, String... args) {
+		StringBuilder call = new StringBuilder("javascript:window.JsListener.").append(method).append("(");
+		for (int i = 0; i < args.length; i++) {
+			call.append(i > 0 ? "," : "").append('\'').append(args[i]).append('\'');
+		}
+		return Html.link(call.append(")").toString(), text);
 	}
 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -141,13 +145,19 @@ public class WebViewPagesTest {
 	}
 
 	@Test
-	public void withoutAnAccountTheBridgeAsksToLogIn() {
+	public void withoutAnAccountTheBridgeAsksToLogIn() throws Exception {
 		AppHost host = new AppHost();
 		host.start(new Intent(host.app, BaseWebViewActivity.class).putExtra("baseUrl", "http://reader.example/android/new/index.jsp"));
 		BaseWebViewActivity page = host.waitFor(BaseWebViewActivity.class, 10000);
 		assertEquals("http://reader.example/android/new/index.jsp?" + tail(host, ""), url(page));
+		// the served page's download link for the book calls the bridge
+		Scanner html = new Scanner(new URL(url(page)).openStream(), "utf-8").useDelimiter("\\A");
+		Matcher link = Pattern.compile("window\\.JsListener\\.on_downLoad\\('" + BookTestSupport.BOOK_ID + "','(\\d)'\\)")
+				.matcher(html.next());
+		html.close();
+		assertTrue(link.find());
 		((BaseWebViewActivity.JsListener) shadowOf((WebView) page.findViewById(R.id.web_content_data))
-				.getJavascriptInterface("JsListener")).on_downLoad(BookTestSupport.BOOK_ID, "3");
+				.getJavascriptInterface("JsListener")).on_downLoad(BookTestSupport.BOOK_ID, link.group(1));
 		host.waitFor(ShowDialogActivity.class, 10000);
 	}
 }
