@@ -276,8 +276,9 @@ public class StoreArea extends Area {
 		int n = Math.min(6, byCount.size());
 		int start;
 		synchronized (this) {
-			start = hotLabelOffset;
+			// the category page already shows the first batch
 			hotLabelOffset = byCount.isEmpty() ? 0 : (hotLabelOffset + n) % byCount.size();
+			start = hotLabelOffset;
 		}
 		JsonArray a = new JsonArray();
 		for (int i = 0; i < n; i++) {

@@ -124,14 +124,13 @@ public class PageFragmentCategoryTest {
 		opened(host, TestViewPagerActivity.class, "labelId", StoreFixtures.labelId("军事"));
 		back(host, HomeFramentActivity.class);
 		for (int turn = 0; turn < 2; turn++) {
-			final int before = hot.getAdapter().getCount();
 			final String first = labelAt(hot, 0);
 			tap(main.getChildAt(2).findViewById(R.id.fresh_btn));
-			host.runUntil(new AppHost.Condition() {
+			assertTrue("换一批 " + turn + " brings new labels", host.runUntil(new AppHost.Condition() {
 				public boolean done() {
-					return hot.getAdapter().getCount() != before || !labelAt(hot, 0).equals(first);
+					return !labelAt(hot, 0).equals(first);
 				}
-			}, 10000);
+			}, 10000));
 		}
 		assertEquals(6, hot.getAdapter().getCount());
 		for (int i = 0; i < hot.getAdapter().getCount(); i += 5) {
