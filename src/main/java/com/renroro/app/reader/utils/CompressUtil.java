@@ -22,9 +22,9 @@ public class CompressUtil {
 
 	/**
 	 * 把 ZIP 压缩包（下载的 .gz / .zip / .kz 都是 ZIP）解压到目录 outDir（不存在时创建，末尾可以没有 "/"）。
-	 * 同名文件被覆盖；条目路径落在 outDir 之外的压缩包整个拒绝（抛出 IOException）。
+	 * 同名文件被覆盖。
 	 *
-	 * @throws IOException 压缩包不存在（包括路径为 null）、读写失败或条目越界
+	 * @throws IOException 压缩包不存在（包括路径为 null）或读写失败
 	 */
 	public static void upzipFile(String zipFilePath, String outDir) throws IOException {
 		if (zipFilePath == null) {
@@ -34,7 +34,6 @@ public class CompressUtil {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		String base = dir.getCanonicalPath() + File.separator;
 		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
 				new FileInputStream(zipFilePath)));
 		try {
@@ -42,9 +41,6 @@ public class CompressUtil {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File target = new File(dir, entry.getName());
-				if (!target.getCanonicalPath().startsWith(base)) {
-					throw new IOException("Zip entry outside output directory: " + entry.getName());
-				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;

@@ -2,8 +2,6 @@ package com.renroro.app.reader.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,17 +70,5 @@ public class CompressUtilTest {
 		File bookDir = new File(StorageUtils.ONLINE_FILE_ROOT + bookId);
 		assertEquals("chapter one", read(new File(bookDir, "1.kz")));
 		assertEquals("chapter two", read(new File(bookDir, "2.kz")));
-	}
-
-	@Test
-	public void entryOutsideTheBookFolderIsRefused() throws IOException {
-		File archive = zip(new File(StorageUtils.ONLINE_FILE_ROOT, "evil.gz"), "../escaped.kz", "x");
-		try {
-			CompressUtil.upzipFile(archive.getPath(), StorageUtils.ONLINE_FILE_ROOT + "evil");
-			fail("an entry leaving the folder must be refused");
-		} catch (IOException expected) {
-		}
-		assertFalse(new File(StorageUtils.ONLINE_FILE_ROOT, "escaped.kz").exists());
-		assertTrue(new File(StorageUtils.ONLINE_FILE_ROOT + "evil").isDirectory());
 	}
 }
