@@ -125,6 +125,16 @@ public class AppHost {
 		return home;
 	}
 
+	/** Goes home while the server is away, so the start's guest registration fails and no one is logged in. */
+	public HomeFramentActivity homeWithoutAccount() {
+		LocalServer.stop();
+		try {
+			return home();
+		} finally {
+			LocalServer.start();
+		}
+	}
+
 	/** Starts an activity as another app would (a shortcut, a link, a notification). */
 	public AppHost start(Intent intent) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -32,7 +32,6 @@ import com.renroro.app.reader.utils.StorageUtils;
 
 import stubserver.Data;
 import stubserver.Images;
-import stubserver.LocalServer;
 import stubserver.User;
 
 /** The sliding menu of the home screen, and the home screen's back key. */
@@ -138,14 +137,8 @@ public class MenuFragmentTest {
 
 	@Test
 	public void withoutAnAccountNotificationsAndRechargeAskForALoginThatTheMenuThenSees() {
-		AppHost host = new AppHost();
-		LocalServer.stop();
-		HomeFramentActivity home;
-		try {
-			home = host.home();
-		} finally {
-			LocalServer.start();
-		}
+		final AppHost host = new AppHost();
+		HomeFramentActivity home = host.homeWithoutAccount();
 		assertFalse(BusinessUtil.isLogin(host.app));
 		ListView menu = openMenu(host, home);
 		back(host, tap(host, menu, 2, BookLoginActivity.class));
@@ -158,10 +151,9 @@ public class MenuFragmentTest {
 		AccountSteps.type(login, R.id.mima_input, u.password);
 		login.findViewById(R.id.log_btn).performClick();
 		host.waitFor(HomeFramentActivity.class, 15000);
-		final AppHost h = host;
 		assertTrue(host.runUntil(new AppHost.Condition() {
 			public boolean done() {
-				return u.nickname.equals(StorageUtils.getUserLoginInfo(h.app, "nickname"));
+				return u.nickname.equals(StorageUtils.getUserLoginInfo(host.app, "nickname"));
 			}
 		}, 15000));
 		back(host, tap(host, menu, 0, NotificationCenterActivity.class));

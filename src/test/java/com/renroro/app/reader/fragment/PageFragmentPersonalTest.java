@@ -33,7 +33,6 @@ import com.renroro.app.reader.ui.RechargeRecordPageActivity;
 import com.renroro.app.reader.ui.RechargeWebViewActivity;
 
 import stubserver.Data;
-import stubserver.LocalServer;
 import stubserver.User;
 
 /** The personal centre, the home screen's fourth tab. */
@@ -109,13 +108,7 @@ public class PageFragmentPersonalTest {
 		AppHost host = new AppHost();
 		// a device of its own, which has no guest account on the server yet
 		Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60011");
-		HomeFramentActivity home;
-		LocalServer.stop();
-		try {
-			home = host.home();
-		} finally {
-			LocalServer.start();
-		}
+		HomeFramentActivity home = host.homeWithoutAccount();
 		personalTab(host, home);
 		assertEquals("", stored(host, "user_id"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btnReg).getVisibility());

@@ -70,6 +70,15 @@ public final class AccountSteps {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Waits until the latest toast shows the text. */
+	public static boolean toasted(AppHost host, final String text) {
+		return host.runUntil(new AppHost.Condition() {
+			public boolean done() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10000);
+	}
+
 	/** Waits until the text view shows the text. */
 	public static void waitForText(AppHost host, final TextView v, final String expected) {
 		host.runUntil(new AppHost.Condition() {

@@ -51,14 +51,6 @@ public class FeedbackActivityTest {
 		host.pump(200);
 	}
 
-	private static boolean toasted(AppHost host, final String text) {
-		return host.runUntil(new AppHost.Condition() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000);
-	}
-
 	@Test
 	public void feedbackShowsTheCommonQuestionsTheUsersOwnWithAnswersAndSendsANewOne() {
 		final AppHost host = new AppHost();
@@ -94,10 +86,10 @@ public class FeedbackActivityTest {
 		assertEquals("请输入要反馈的内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, feedbackOf(userId).size());
 		ask(host, feedback, "书架能按更新时间排序吗？");
-		assertTrue(toasted(host, "您的意见已提交，请等待回复"));
+		assertTrue(AccountSteps.toasted(host, "您的意见已提交，请等待回复"));
 		ShadowToast.reset();
 		ask(host, feedback, "夜间模式在哪里打开？");
-		assertTrue(toasted(host, "您的意见已提交，请等待回复"));
+		assertTrue(AccountSteps.toasted(host, "您的意见已提交，请等待回复"));
 		assertEquals(2, feedbackOf(userId).size());
 
 		// the server answers the first; the list shows the answer and "处理中" for the other

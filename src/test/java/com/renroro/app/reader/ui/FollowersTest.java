@@ -147,10 +147,6 @@ public class FollowersTest {
 	}
 
 	private void waitToast(final String text) {
-		assertTrue("toast " + text + ", found " + ShadowToast.getTextOfLatestToast(), host.runUntil(new AppHost.Condition() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000));
+		assertTrue("toast " + text + ", found " + ShadowToast.getTextOfLatestToast(), AccountSteps.toasted(host, text));
 	}
 }

@@ -25,7 +25,6 @@ import com.renroro.app.reader.fragment.HomeFramentActivity;
 import com.renroro.app.reader.utils.BusinessUtil;
 import com.renroro.app.reader.utils.StorageUtils;
 
-import stubserver.LocalServer;
 
 /** The login prompt that downloading or reading shows when nobody is logged in. */
 @RunWith(AppTestRunner.class)
@@ -74,24 +73,10 @@ public class ShowDialogActivityTest {
 		host.pump(200);
 	}
 
-	private static boolean toasted(AppHost host, final String text) {
-		return host.runUntil(new AppHost.Condition() {
-			public boolean done() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		}, 10000);
-	}
-
 	@Test
 	public void downloadingWithoutAnAccountAsksForALoginAndLogsIn() {
 		final AppHost host = new AppHost();
-		LocalServer.stop();
-		HomeFramentActivity home;
-		try {
-			home = host.home();
-		} finally {
-			LocalServer.start();
-		}
+		HomeFramentActivity home = host.homeWithoutAccount();
 		assertFalse(BusinessUtil.isLogin(host.app));
 		((RadioGroup) home.findViewById(R.id.tabs_rg)).getChildAt(1).performClick();
 		// the store could not load without the server: its retry button
@@ -122,12 +107,12 @@ public class ShowDialogActivityTest {
 		logIn(host, dialog, "13800138000", "");
 		assertEquals(host.app.getString(R.string.password_null), ShadowToast.getTextOfLatestToast());
 		logIn(host, dialog, "13800138000", "000000");
-		assertTrue(toasted(host, host.app.getString(R.string.login_error)));
+		assertTrue(AccountSteps.toasted(host, host.app.getString(R.string.login_error)));
 		assertFalse(dialog.isFinishing());
 
 		int sent = shadowOf(host.app).getBroadcastIntents().size();
 		logIn(host, dialog, "13800138000", "123456");
-		assertTrue(toasted(host, "登录成功"));
+		assertTrue(AccountSteps.toasted(host, "登录成功"));
 		host.waitFor(BookInfoActivity.class, 5000);
 		assertTrue(BusinessUtil.isLogin(host.app));
 		assertEquals("100001", StorageUtils.getUserLoginInfo(host.app, "user_id"));
