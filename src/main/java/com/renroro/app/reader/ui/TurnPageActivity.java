@@ -800,18 +800,16 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 				}
 			} else if ("com.kongzhong.reader.load.over".equals(action)
 					|| "com.kongzhong.reader.buyAndDown.cancle".equals(action)
+					|| "com.kongzhong.reader.buyAndDown.money.faile".equals(action)
 					|| "com.kongzhong.reader.login.cancle".equals(action)) {
-				// 转去购买或登录了，或者放弃了：提示页回到“购买”“获取”按钮
+				// 转去购买或登录了，或者放弃了，或余额不足：提示页回到“购买”“获取”按钮
 				mFetchingChapter = -1;
 				if (!isChapterLoaded()) {
 					updateInfoButtons();
 				}
-			} else if ("com.kongzhong.reader.buyAndDown.money.faile".equals(action)) {
-				mFetchingChapter = -1;
-				if (!isChapterLoaded()) {
-					updateInfoButtons();
+				if ("com.kongzhong.reader.buyAndDown.money.faile".equals(action)) {
+					CommonUtil.showMoneyNotEnough(TurnPageActivity.this);
 				}
-				CommonUtil.showMoneyNotEnough(TurnPageActivity.this);
 			} else if ("com.kongzhong.reader.login.success".equals(action)) {
 				mFetchingChapter = -1;
 				if (!isChapterLoaded()) {
