@@ -244,7 +244,7 @@ public class StoreArea extends Area {
 		hot.addProperty("labelTitle", "热门标签");
 		JsonArray hotList = new JsonArray();
 		List<JsonObject> byCount = labelsByBookCount();
-		for (int i = 0; i < byCount.size(); i++) {
+		for (int i = 0; i < Math.min(6, byCount.size()); i++) {
 			hotList.add(label(byCount.get(i)));
 		}
 		hot.add("labelList", hotList);

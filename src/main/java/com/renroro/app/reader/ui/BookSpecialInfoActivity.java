@@ -88,6 +88,7 @@ public class BookSpecialInfoActivity extends SwipeBackActivity
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case LOAD_DATA_FINISH:// 完成主界面更新,拿到数据
+				setMoreData();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -420,22 +421,14 @@ public class BookSpecialInfoActivity extends SwipeBackActivity
 	}
 	
 	/**
-	 * 异步线程中刷新数据
+	 * 异步线程中发消息，由mHandler在主线程中刷新数据
 	 * 
 	 * @param what
 	 */
 	public void loadData(final int what) {
-		// The batch is appended off the main thread. The adapter is then notified through
-		// mHandler, which runs on the main thread.
+		// The batch is appended by mHandler on the main thread, just before the adapter is notified.
 		new Thread() {
 			public void run() {
-				switch (what) {
-				case 1:// 加载更多
-					setMoreData();
-					break;
-				default:
-					break;
-				}
 				if (what == 0) {
 					Message msg = mHandler.obtainMessage(REFRESH_DATA_FINISH,
 							null);

@@ -151,14 +151,15 @@ public class BookSpecialListActivity extends SwipeBackActivity {
 	}
 
 	/**
-	 * Finishes a load-more on the main thread: refresh the adapter, then clear the list's loading
-	 * state. Any other what, including REFRESH_DATA_FINISH, is ignored.
+	 * Finishes a load-more on the main thread: append the next page, refresh the adapter, then
+	 * clear the list's loading state. Any other what, including REFRESH_DATA_FINISH, is ignored.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_DATA_FINISH:
+				setMoreData();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -238,19 +239,12 @@ public class BookSpecialListActivity extends SwipeBackActivity {
 	}
 
 	/**
-	 * Type 1 appends the next page off the main thread, then posts LOAD_DATA_FINISH. Type 0 only
-	 * posts REFRESH_DATA_FINISH. Other values post nothing.
+	 * Type 1 posts LOAD_DATA_FINISH, whose handler appends the next page on the main thread. Type 0
+	 * only posts REFRESH_DATA_FINISH. Other values post nothing.
 	 */
 	public void loadData(final int type) {
 		new Thread() {
 			public void run() {
-				switch (type) {
-				case 1:
-					setMoreData();
-					break;
-				default:
-					break;
-				}
 				if (type == 0) {
 					Message msg = mHandler.obtainMessage(REFRESH_DATA_FINISH, null);
 					mHandler.sendMessage(msg);

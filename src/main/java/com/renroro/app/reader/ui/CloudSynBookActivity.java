@@ -72,6 +72,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				setMoreData();
 				initData();
 				CommonUtil.getInstance().dismissLoadingDialog();
 				break;
@@ -176,7 +177,6 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 
 			if (mSynBookListInfoResp != null && !TextUtils.isEmpty(mSynBookListInfoResp.getInfocode()) && "0000".equals(mSynBookListInfoResp.getInfocode())) {
 				mList = mSynBookListInfoResp.bookInfoList;
-				setMoreData();
 				mLoadingDialogHandler.sendEmptyMessage(1);
 			} else {
 				mLoadingDialogHandler.sendEmptyMessage(0);
@@ -414,9 +414,6 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 					}
 					index = 0;
 					onClick_synCloud_Event();
-					// falls through to setMoreData
-				case 1:
-					setMoreData();
 					break;
 				}
 
@@ -436,14 +433,14 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_DATA_FINISH:
-
+				setMoreData();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
 				mListView.onLoadMoreComplete();
 				break;
 			case REFRESH_DATA_FINISH:
-
+				setMoreData();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}

@@ -20,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import android.support.v4.view.ViewPager;
@@ -119,20 +120,20 @@ public class PageFragmentCategoryTest {
 		// hot labels: "换一批" shows the next labels, and a tap opens the label it shows
 		final GridView hot = (GridView) main.getChildAt(2).findViewById(R.id.gridview);
 		text(main, "热门标签");
-		assertEquals(Data.get().labels.size(), hot.getAdapter().getCount());
-		tapRow(hot, "军事");
-		opened(host, TestViewPagerActivity.class, "labelId", StoreFixtures.labelId("军事"));
+		assertEquals(6, hot.getAdapter().getCount());
+		String top = labelAt(hot, 0);
+		tapRow(hot, top);
+		opened(host, TestViewPagerActivity.class, "labelId", StoreFixtures.labelId(top));
 		back(host, HomeFramentActivity.class);
 		for (int turn = 0; turn < 2; turn++) {
-			final String first = labelAt(hot, 0);
+			final List<String> shown = labels(hot);
 			tap(main.getChildAt(2).findViewById(R.id.fresh_btn));
-			assertTrue("换一批 " + turn + " brings new labels", host.runUntil(new AppHost.Condition() {
+			assertTrue("换一批 " + turn + " brings labels not shown", host.runUntil(new AppHost.Condition() {
 				public boolean done() {
-					return !labelAt(hot, 0).equals(first);
+					return !shown.contains(labelAt(hot, 0));
 				}
 			}, 10000));
 		}
-		assertEquals(6, hot.getAdapter().getCount());
 		for (int i = 0; i < hot.getAdapter().getCount(); i += 5) {
 			String shown = labelAt(hot, i);
 			hot.performItemClick(hot.getAdapter().getView(i, null, hot), i, i);
@@ -146,6 +147,14 @@ public class PageFragmentCategoryTest {
 		tap(medicine.get(medicine.size() - 1));
 		opened(host, TestViewPagerActivity.class, "labelId", StoreFixtures.labelId("医术"));
 		back(host, HomeFramentActivity.class);
+	}
+
+	private static List<String> labels(GridView grid) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			list.add(labelAt(grid, i));
+		}
+		return list;
 	}
 
 	private static String labelAt(GridView grid, int position) {
