@@ -21,6 +21,8 @@ public class StoreArea extends Area {
 	/** How far each account has paged through the boutique list (the store's refresh button). */
 	private final Map<String, Integer> boutiqueOffset = new HashMap<String, Integer>();
 	private int hotLabelOffset;
+	/** Hot labels per batch: the category page shows the first batch, 换一批 the next ones. */
+	private static final int HOT_LABELS = 6;
 
 	@Override
 	public String[] names() {
@@ -244,7 +246,7 @@ public class StoreArea extends Area {
 		hot.addProperty("labelTitle", "热门标签");
 		JsonArray hotList = new JsonArray();
 		List<JsonObject> byCount = labelsByBookCount();
-		for (int i = 0; i < Math.min(6, byCount.size()); i++) {
+		for (int i = 0; i < Math.min(HOT_LABELS, byCount.size()); i++) {
 			hotList.add(label(byCount.get(i)));
 		}
 		hot.add("labelList", hotList);
@@ -273,7 +275,7 @@ public class StoreArea extends Area {
 	/** A few labels at a time, moving on with every call; the most used labels first. */
 	private JsonObject hotLabels() {
 		List<JsonObject> byCount = labelsByBookCount();
-		int n = Math.min(6, byCount.size());
+		int n = Math.min(HOT_LABELS, byCount.size());
 		int start;
 		synchronized (this) {
 			// the category page already shows the first batch
