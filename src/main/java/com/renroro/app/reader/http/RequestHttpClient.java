@@ -3,8 +3,15 @@ package com.renroro.app.reader.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.renroro.app.reader.PocketreadingApplication;
 import com.renroro.app.reader.response.CommonResponseHandler;
 import com.renroro.app.reader.utils.CommonUtil;
@@ -17,7 +24,13 @@ public class RequestHttpClient {
 
 	private static RequestHttpClient instance;
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	// Each request gets a context of its own under the client's, so requests sent at the same time don't share httpclient's connection.
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	private RequestHttpClient() {
 
