@@ -3,7 +3,6 @@ package com.renroro.app.reader.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.KeyEvent;

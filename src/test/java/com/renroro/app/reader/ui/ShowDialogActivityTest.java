@@ -25,7 +25,6 @@ import com.renroro.app.reader.fragment.HomeFramentActivity;
 import com.renroro.app.reader.utils.BusinessUtil;
 import com.renroro.app.reader.utils.StorageUtils;
 
-
 /** The login prompt that downloading or reading shows when nobody is logged in. */
 @RunWith(AppTestRunner.class)
 public class ShowDialogActivityTest {
