@@ -116,6 +116,7 @@ public class DBOpneHelper
                 b.setLastReadTime(cur.getLong(cur.getColumnIndex(LASTREADTIME)));
                 list.add(b);
             }
+            cur.close();
         }
         return list;
     }
@@ -139,6 +140,7 @@ public class DBOpneHelper
             }
             catch (Exception e)
             {
+                mSQLiteDatabase.close();
                 return -1;
             }
             return 0;
