@@ -460,7 +460,7 @@ public class DaoColumn<T> extends OrmDaoUtil
 
         try
         {
-            dao.queryRaw(sql, String.valueOf(bookId));
+            dao.executeRaw(sql, String.valueOf(bookId));
         }
         catch (SQLException e)
         {
