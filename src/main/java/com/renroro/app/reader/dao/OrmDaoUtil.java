@@ -44,6 +44,8 @@ public class OrmDaoUtil extends OrmLiteSqliteOpenHelper
 
     protected Dao dao = null;
 
+    private SQLiteDatabase writableDb = null;
+
     public OrmDaoUtil(Context context)
     {
         this(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -58,6 +60,14 @@ public class OrmDaoUtil extends OrmLiteSqliteOpenHelper
     public void close()
     {
         super.close();
+        synchronized (this)
+        {
+            if (writableDb != null)
+            {
+                writableDb.close();
+                writableDb = null;
+            }
+        }
         // After close, getDao4class must be called again before any dao use.
         dao = null;
     }
@@ -97,9 +107,12 @@ public class OrmDaoUtil extends OrmLiteSqliteOpenHelper
     @Override
     public synchronized SQLiteDatabase getWritableDatabase()
     {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(BOOKSHELF_DATABASE_PATH, null,
-                SQLiteDatabase.OPEN_READWRITE);
-        return db;
+        if (writableDb == null || !writableDb.isOpen())
+        {
+            writableDb = SQLiteDatabase.openDatabase(BOOKSHELF_DATABASE_PATH, null,
+                    SQLiteDatabase.OPEN_READWRITE);
+        }
+        return writableDb;
     }
 
     /**
