@@ -84,6 +84,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			holder.cover.setScaleType(ImageView.ScaleType.CENTER);
 			holder.cover.setBackgroundResource(R.drawable.bookshelf_add_bg);
 			holder.no_cover_name.setText("");
+			holder.book_name.setText("");
 			//不显示编辑底框
 			holder.alpha_view_id.setVisibility(View.INVISIBLE);
 			//不显示标记框
