@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * Both open methods below go straight to DOWNLOAD_DATABASE_PATH and never call super, so the base
- * helper's create and upgrade callbacks are not triggered by them.
+ * helper's upgrade callback is not triggered by them; the writable one calls onCreate itself for a new file.
  */
 public class DBHelper extends SQLiteOpenHelper {
 	// 定义数据库路径
@@ -36,8 +36,13 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public synchronized SQLiteDatabase getWritableDatabase() {
-		return SQLiteDatabase.openDatabase(DOWNLOAD_DATABASE_PATH, null,
-				SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DOWNLOAD_DATABASE_PATH, null,
+				SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
+		if (db.getVersion() == 0) {
+			onCreate(db);
+			db.setVersion(1);
+		}
+		return db;
 	}
 
 	/***
@@ -46,7 +51,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Column name compelete_size is kept as spelled.
-		db.execSQL("create table download_info(_id integer PRIMARY KEY AUTOINCREMENT, thread_id integer, start_pos integer, end_pos integer, compelete_size integer,url char)");
+		db.execSQL("create table if not exists download_info(_id integer PRIMARY KEY AUTOINCREMENT, thread_id integer, start_pos integer, end_pos integer, compelete_size integer,url char)");
 	}
 
 	/**
