@@ -119,6 +119,7 @@ public class Downloader {
 		public void run() {
 			HttpURLConnection http = null;
 			InputStream bis = null;
+			RandomAccessFile itemFile = null;
 			try {
 				LogUtil.e("reader", "downloading...");
 				URL url = new URL(this.urlstr);
@@ -134,7 +135,7 @@ public class Downloader {
 				}
 				// "bytes=N-" asks for everything from startPos to the end of the resource.
 				http.setRequestProperty("Range", "bytes=" + startPos + "-");// 设置获取实体数据的范围
-				RandomAccessFile itemFile = new RandomAccessFile(localfile,
+				itemFile = new RandomAccessFile(localfile,
 						"rw");
 				// Seeking to the same offset as the Range start puts each byte at its own position
 				// in the file.
@@ -145,6 +146,9 @@ public class Downloader {
 				byte[] data = new byte[1024 * 4];
 				int size = -1;
 				while ((size = bis.read(data)) != -1) {
+					while (state == PAUSE) {
+						Thread.sleep(200);
+					}
 					if (state == DOWNLOADING) {
 						itemFile.write(data, 0, size);
 						this.compeleteSize += size;
@@ -178,6 +182,9 @@ public class Downloader {
 				e.printStackTrace();
 			} finally {
 				try {
+					if (itemFile != null) {
+						itemFile.close();
+					}
 					if (bis != null) {
 						bis.close();
 					}
