@@ -17,6 +17,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +43,10 @@ public class FileUtil {
 	public static void listPath(File root) {
 
 		File files[] = root.listFiles(new MyFilenameFilter());
+
+		if (files == null) {
+			return;
+		}
 
 		for (File f : files) {
 			if (f.isDirectory()) {
@@ -144,7 +149,11 @@ public class FileUtil {
 
 			FileInputStream lFis = new FileInputStream(srcFile);
 
-			FileOutputStream ffos = new FileOutputStream(destFile);
+			FileOutputStream ffos = null;
+
+			try {
+
+			ffos = new FileOutputStream(destFile);
 
 			BufferedInputStream lBfis = new BufferedInputStream(lFis);
 
@@ -163,11 +172,21 @@ public class FileUtil {
 
 			lBfis.close();
 			lBfos.close();
+			} finally {
+				lFis.close();
+				if (ffos != null) {
+					ffos.close();
+				}
+			}
 		}
 
 		if (srcFile.isDirectory()) {
 
 			File[] files = srcFile.listFiles();
+
+			if (files == null) {
+				throw new IOException("Cannot list " + srcFile);
+			}
 
 			destFile.mkdir();
 
@@ -288,7 +307,7 @@ public class FileUtil {
 
 						 tempF_Info.FileSize = CommonUtil.getFileSize(fis.available());
 						 
-						tempF_Info.Name = tempF.getName().split(".txt")[0];
+						tempF_Info.Name = tempF.getName().split("\\.txt")[0];
 
 						tempF_Info.Type = "txt";
 
@@ -338,6 +357,13 @@ public class FileUtil {
 					}
 				} catch (Exception e) {
 
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 			}
 
