@@ -176,6 +176,8 @@ public class CatalogueListFragment extends BaseFragment implements
 								showError();
 							} else {
 								dismissLoadingAndError();
+								mLoadingFooter
+										.setState(LoadingFooter.State.Idle, 0);
 							}
 						}
 					}
@@ -195,6 +197,8 @@ public class CatalogueListFragment extends BaseFragment implements
 							dismissLoadingAndError();
 							tvEmpty.setVisibility(View.GONE);
 							lv.setVisibility(View.VISIBLE);
+							mLoadingFooter
+									.setState(LoadingFooter.State.Idle, 0);
 						}
 					}
 				}));
@@ -295,6 +299,7 @@ public class CatalogueListFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnRetry:
+			RequestManager.cancelAll(this);
 			data.clear();
 			showLoading();
 			loadData();
@@ -311,6 +316,7 @@ public class CatalogueListFragment extends BaseFragment implements
 			} else {
 				sort = "asc";
 			}
+			RequestManager.cancelAll(this);
 			data.clear();
 			showLoading();
 			loadData();
@@ -414,6 +420,9 @@ public class CatalogueListFragment extends BaseFragment implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (position >= data.size()) {
+						return;
+					}
 					PocketreadingApplication application = (PocketreadingApplication) CatalogueListFragment.this
 							.getActivity().getApplication();
 					// chapter numbers count down from maxChapterIndex in descending order
