@@ -182,6 +182,8 @@ public class CatalogueListLocalFragment extends BaseFragment implements OnLoadin
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= data.size())
+					return;
 				PocketreadingApplication app = (PocketreadingApplication) getActivity()
 						.getApplication();
 				int temp = "des".equals(sort) ? (maxChapterIndex - position)
@@ -284,6 +286,7 @@ public class CatalogueListLocalFragment extends BaseFragment implements OnLoadin
 				CompressUtil.upzipFile(filePath, fileDir);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			StorageUtils.delete(new File(filePath));
 			mBookUpdateReaderDownLoad.updateBookShelfItems();
