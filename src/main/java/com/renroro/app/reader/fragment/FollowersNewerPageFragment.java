@@ -71,8 +71,8 @@ public class FollowersNewerPageFragment extends BaseFragment {
 					new Response.Listener<RewardsChildListRes>() {
 						@Override
 						public void onResponse(final RewardsChildListRes res) {
-							// Any ret other than "0000" leaves the list and the footer as they
-							// are.
+							// Any ret other than "0000" leaves the list as it is and returns the
+							// footer to Idle.
 							if ("0000".equals(res.ret)) {
 								data.addAll(res.getRewardsChildList());
 								adapter.notifyDataSetChanged();
@@ -86,6 +86,9 @@ public class FollowersNewerPageFragment extends BaseFragment {
 									mLoadingFooter
 											.setState(LoadingFooter.State.Idle);
 								}
+							} else {
+								mLoadingFooter.setState(LoadingFooter.State.Idle,
+										0L);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -101,6 +104,7 @@ public class FollowersNewerPageFragment extends BaseFragment {
 					}));
 		} else {
 			Toast.makeText(mActivity, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
+			mLoadingFooter.setState(LoadingFooter.State.Idle, 0L);
 		}
 	}
 
