@@ -62,7 +62,7 @@ public class FollowersPageFragment extends BaseFragment {
 				StorageUtils.getUserLoginInfo(getActivity(), "user_id"),
 				CommonUtil.getCverInfo(getActivity()),
 				CommonUtil.getMetaValue(getActivity(), "KONGAD_APPKEY"));
-		// A network type of 0 means no request is made, only a toast.
+		// A network type of 0 means no request is made, only a toast and an Idle footer.
 		if (mActivity.application.getNetworkType() != 0) {
 
 			executeRequest(new GsonRequest<RewardsChildListRes>(req_url,
@@ -71,7 +71,7 @@ public class FollowersPageFragment extends BaseFragment {
 						@Override
 						public void onResponse(final RewardsChildListRes res) {
 							// Rows are appended only when ret is "0000". Any other ret leaves list
-							// and footer untouched.
+							// untouched and resets the footer to Idle.
 							if ("0000".equals(res.ret)) {
 								data.addAll(res.getRewardsChildList());
 								adapter.notifyDataSetChanged();
@@ -84,6 +84,9 @@ public class FollowersPageFragment extends BaseFragment {
 									mLoadingFooter
 											.setState(LoadingFooter.State.Idle);
 								}
+							} else {
+								mLoadingFooter.setState(LoadingFooter.State.Idle,
+										0L);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -98,6 +101,7 @@ public class FollowersPageFragment extends BaseFragment {
 					}));
 		} else {
 			Toast.makeText(mActivity, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
+			mLoadingFooter.setState(LoadingFooter.State.Idle, 0L);
 		}
 	}
 
