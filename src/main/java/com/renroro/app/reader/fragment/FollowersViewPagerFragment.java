@@ -323,7 +323,7 @@ public class FollowersViewPagerFragment extends BaseFragment implements
         indicator.setFades(false);
 
         indicator.setSelectedColor(getResources().getColor(R.color.colorb22636));
-        indicator.setBackgroundColor(android.R.color.transparent);
+        indicator.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         // 两个列表页在 pager 第一次布局时才建好，在那之后再加载，updateFragment 才能填进去
         pager.post(new Runnable() {
             @Override
@@ -347,6 +347,7 @@ public class FollowersViewPagerFragment extends BaseFragment implements
             case R.id.btnRetry:
                 showLoading();
                 loadData();
+                loadNum();
                 break;
             case R.id.tvLable1:
                 if (pager.getCurrentItem()!=0){
