@@ -57,7 +57,7 @@ public class LabelColumPageFragment extends BaseFragment {
     LabelColumnData.ColumnChild oldData;
 
     /**
-     * A list handed to updateList before the page was created; onActivityCreated shows it.
+     * The latest list handed to updateList; onActivityCreated shows it.
      */
     List<LabelColumnData.Book> pendingList;
 
@@ -90,6 +90,8 @@ public class LabelColumPageFragment extends BaseFragment {
                                 }else{
                                     mLoadingFooter.setState(LoadingFooter.State.Idle);
                                 }
+                            } else {
+                                mLoadingFooter.setState(LoadingFooter.State.Idle);
                             }
                         }
                     },
@@ -221,6 +223,7 @@ public class LabelColumPageFragment extends BaseFragment {
 
     public void updateList(List<LabelColumnData.Book> rel) {
         if (adapter != null) {
+            pendingList = rel;
             data.clear();
             data.addAll(rel);
             if(data.size() == 0){
