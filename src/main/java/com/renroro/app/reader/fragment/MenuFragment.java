@@ -126,6 +126,8 @@ public class MenuFragment extends Fragment {
 
 		
 		//初始化左侧list
+		data.clear();
+		dataImage.clear();
 		data.add("通知");
 		data.add("签到");
 		data.add("充值");
@@ -346,8 +348,10 @@ public class MenuFragment extends Fragment {
 			public void run() {
 				try {
 					LogUtil.e("startDownPhoto", "startDownPhoto:"+coverUrl);
+					InputStream is = null;
+					BufferedOutputStream bos = null;
 					try {
-						InputStream is = new URL(coverUrl).openStream();
+						is = new URL(coverUrl).openStream();
 						Bitmap d = BitmapFactory.decodeStream(is);
 						
 						File file_dir = new File(StorageUtils.FILE_ROOT + "/portrait/");
@@ -364,7 +368,7 @@ public class MenuFragment extends Fragment {
 							file.createNewFile();
 						}
 						
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+						bos = new BufferedOutputStream(new FileOutputStream(file));
 						
 						d.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 						bos.flush();
@@ -377,6 +381,21 @@ public class MenuFragment extends Fragment {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (bos != null) {
+								bos.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
+							if (is != null) {
+								is.close();
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
