@@ -568,6 +568,7 @@ public class PageFragmentBookshelf extends Fragment implements
 						+ mBookUpdateReader.getBookId());
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			StorageUtils.delete(new File(mUnzipPath));
 
@@ -697,6 +698,7 @@ public class PageFragmentBookshelf extends Fragment implements
 					// instead.
 					if (!checkisEditState()) {
 						initPopShelfMenu_info(position);
+						return true;
 					}
 				}
 				return false;
@@ -1179,7 +1181,7 @@ public class PageFragmentBookshelf extends Fragment implements
 	@Override
 	public void onStop() {
 		try {
-			// Pairs with regBroadcast in onResume. Any exception raised while unregistering is
+			// Pairs with regBroadcast in onStart. Any exception raised while unregistering is
 			// swallowed.
 			mContext.unregisterReceiver(chapterDownBroadcast);
 			mContext.unregisterReceiver(batteryBroadcast);
@@ -1203,11 +1205,16 @@ public class PageFragmentBookshelf extends Fragment implements
 	private IWXAPI api;
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Receivers are registered here and removed in onStop. A new battery receiver is created
+		// on each start.
+		regBroadcast();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
-		// Receivers are registered here and removed in onStop. A new battery receiver is created
-		// on each resume.
-		regBroadcast();
 		gettempBookShelf();
 
 	}
@@ -1274,10 +1281,17 @@ public class PageFragmentBookshelf extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				dialog.cancel();
 			}
 		};
 		dialog_button_cancel.setOnClickListener(noOnClickListener);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				if (!isEditState)
+					clearEditEnabled();
+			}
+		});
 	}
 
 	private void showDelOneDialog() {
@@ -1769,6 +1783,7 @@ public class PageFragmentBookshelf extends Fragment implements
 
 		@Override
 		protected void onPreExecute() {
+			tempBookShelfItem = new ArrayList<BookColumn>(tempBookShelfItem);
 			CommonUtil.getInstance().showLoadingDialog("删除中",
 					(Activity) mContext, null);
 		}

@@ -142,6 +142,12 @@ public class PageFragmentBookshelfTest {
 	public void theBookPanelShowsDetailsAndDeletesTheBook() {
 		AppHost host = startShelf();
 		HomeFramentActivity home = (HomeFramentActivity) host.top();
+		// a delete cancelled from another book's panel leaves that book out of the next delete
+		longPress(host, home, position(home, SERIAL2));
+		popup(host).getContentView().findViewById(R.id.info_delete).performClick();
+		host.pump(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
+		host.pump(100);
 		int p = position(home, SERIAL);
 		BookColumn book = books(home).get(p);
 		longPress(host, home, p);
@@ -160,6 +166,7 @@ public class PageFragmentBookshelfTest {
 		host.pump(1000);
 		assertNull(row(host, SERIAL));
 		assertEquals(-1, position(home, SERIAL));
+		assertNotNull(row(host, SERIAL2));
 		assertEquals(9, books(home).size());
 		assertTrue("files kept when the box is not ticked", new File(StorageUtils.ONLINE_FILE_ROOT + SERIAL).exists());
 	}
