@@ -474,7 +474,7 @@ public class PageFragmentBookstore extends Fragment {
 	private void addRankView(LinearLayout mLinearLayout, BookStoreHomeInfoResp mBookStoreHomeInfoResp) {
 		if (mBookStoreHomeInfoResp != null) {
 			List<RankDataInfoResp> rankList = mBookStoreHomeInfoResp.rankList;
-			int rankDataTypeLen = rankList.size();
+			int rankDataTypeLen = rankList == null ? 0 : rankList.size();
 			if (rankList != null && rankList.size() != 0) {
 				views = new ArrayList<View>();
 				// addRankView runs again on every render, so the label list and counter are reset
@@ -663,7 +663,7 @@ public class PageFragmentBookstore extends Fragment {
 				indicator.setViewPager(pager);
 				indicator.setFades(false);
 				indicator.setSelectedColor(getResources().getColor(R.color.colorb22636));
-				indicator.setBackgroundColor(android.R.color.transparent);
+				indicator.setBackgroundColor(Color.TRANSPARENT);
 				// Once setViewPager is called, the indicator occupies the pager's listener slot.
 				// Page changes are therefore observed here, not on the pager.
 				indicator.setOnPageChangeListener(new OnPageChangeListener() {
