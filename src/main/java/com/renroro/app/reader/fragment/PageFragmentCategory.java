@@ -363,7 +363,7 @@ public class PageFragmentCategory extends Fragment {
 					r01_line = relativeLayout.findViewById(R.id.r01_line);
 					r02_line = relativeLayout.findViewById(R.id.r02_line);
 					llChannelContent.addView(relativeLayout);
-					if (i == num) {
+					if (i < num - 1) {
 						llChannelContent.addView(getLine2View());
 					}
 					// Row i covers labels i*3 to i*3+2. For example, row 2 covers 6, 7 and 8.
@@ -460,8 +460,9 @@ public class PageFragmentCategory extends Fragment {
 		View view = getActivity().getLayoutInflater().inflate(R.layout.category_channel_module, layout, false);
 		TextView tilte = (TextView) view.findViewById(R.id.title_id);
 		tilte.setText(bookCategoryHomeInfoResp.labelTitle);
-		labelList = bookCategoryHomeInfoResp.labelList;
-		if (labelList != null && labelList.size() != 0) {
+		List<CategoryLableListResp> sectionLabels = bookCategoryHomeInfoResp.labelList;
+		if (sectionLabels != null && sectionLabels.size() != 0) {
+			labelList = sectionLabels;
 			LinearLayout linearlayout = ((LinearLayout) view.findViewById(R.id.fresh_btn));
 			TextView tv = (TextView) view.findViewById(R.id.tv_label);
 			tv.setVisibility(View.VISIBLE);
@@ -482,8 +483,8 @@ public class PageFragmentCategory extends Fragment {
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
 					Intent intentHot = new Intent(getActivity(),TestViewPagerActivity.class);
-					// Reads the field labelList, which a hot label refresh can replace.
-					intentHot.putExtra("labelId",labelList.get(position).labelId);
+					// The last built section reads the field labelList, which a hot label refresh can replace.
+					intentHot.putExtra("labelId",((ImageLabelAdapter) parent.getAdapter()).labels().get(position).labelId);
 					startActivity(intentHot);
 				}
 			});
@@ -607,16 +608,22 @@ public class PageFragmentCategory extends Fragment {
 	class ImageLabelAdapter extends BaseAdapter {
 		private Context						mContext;
 		private LayoutInflater				mInflater;
+		private List<CategoryLableListResp>	mLabelList;
 
 		public ImageLabelAdapter(Context mContext, List<CategoryLableListResp> labelList) {
 			super();
 			this.mContext = mContext;
 			this.mInflater = LayoutInflater.from(this.mContext);
+			this.mLabelList = labelList;
+		}
+
+		private List<CategoryLableListResp> labels() {
+			return this == adapter ? PageFragmentCategory.this.labelList : mLabelList;
 		}
 
 		@Override
 		public int getCount() {
-			return labelList.size();
+			return labels().size();
 		}
 
 		@Override
@@ -640,7 +647,7 @@ public class PageFragmentCategory extends Fragment {
 			} else {
 				viewHolder = (ViewLableHolder) convertView.getTag();
 			}
-			viewHolder.ItemImage.setText(labelList.get(position).labelTitle);
+			viewHolder.ItemImage.setText(labels().get(position).labelTitle);
 			return convertView;
 		}
 	}
