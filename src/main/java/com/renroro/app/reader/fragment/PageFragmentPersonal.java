@@ -620,7 +620,14 @@ public class PageFragmentPersonal extends Fragment implements
 					LogUtil.e("startDownPhoto", "startDownPhoto:" + coverUrl);
 					try {
 						InputStream is = new URL(coverUrl).openStream();
+						BufferedOutputStream bos = null;
+						File f = null;
+						boolean written = false;
+						try {
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						if (bitmap == null) {
+							return;
+						}
 
 						File destDir = new File(StorageUtils.FILE_ROOT
 								+ "/portrait/");
@@ -630,7 +637,7 @@ public class PageFragmentPersonal extends Fragment implements
 							destDir.mkdir();
 						}
 
-						File f = new File(StorageUtils.FILE_ROOT
+						f = new File(StorageUtils.FILE_ROOT
 								+ "/portrait/" + photoName + ".jpg");
 						if (f.exists()) {
 							f.deleteOnExit();
@@ -640,16 +647,32 @@ public class PageFragmentPersonal extends Fragment implements
 
 						// FileOutputStream truncates an existing file, so an older portrait is
 						// overwritten with the new bitmap.
-						BufferedOutputStream bos = new BufferedOutputStream(
+						bos = new BufferedOutputStream(
 								new FileOutputStream(f));
 						// JPEG at quality 80 is written regardless of the format the server sent.
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 						bos.flush();
 						bos.close();
+						written = true;
 						is.close();
 						// Message 1 is sent only after the file has been written and closed, so
 						// the handler always decodes a complete file.
 						handler.sendEmptyMessage(1);
+						} finally {
+							if (bos != null) {
+								try {
+									bos.close();
+								} catch (IOException e) {
+								}
+							}
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+							if (!written && f != null) {
+								f.delete();
+							}
+						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e1) {
