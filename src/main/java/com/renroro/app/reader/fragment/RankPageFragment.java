@@ -208,6 +208,8 @@ public class RankPageFragment extends BaseFragment{
 							          }else{
 							        	  mLoadingFooter.setState(State.Idle, 0);
 							          }
+							  }else{
+								  mLoadingFooter.setState(State.Idle, 0);
 							  }
 							}
 						}, new Response.ErrorListener() {
@@ -222,6 +224,7 @@ public class RankPageFragment extends BaseFragment{
 		}else{
 			Toast.makeText(mActivity, "获取失败，请检查网络",
 					Toast.LENGTH_SHORT).show();
+			mLoadingFooter.setState(State.Idle, 0);
 		}
 	}
 	
