@@ -247,7 +247,7 @@ public class RankViewPagerFragment extends BaseFragment implements View.OnClickL
 		indicator.setViewPager(pager);
 		indicator.setFades(false);
 		indicator.setSelectedColor(getResources().getColor(R.color.colorb22636));
-		indicator.setBackgroundColor(android.R.color.transparent);
+		indicator.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		showLoading();
 		loadData();
 	}
