@@ -138,9 +138,9 @@ public class SearchPageFragment extends BaseFragment implements
 
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow,
 			String[] arr) {
-		// Reads arr[0] through arr[MAX - 1], so arr needs at least KeywordsFlow.MAX entries. Both
+		// Reads at most KeywordsFlow.MAX entries, stopping early at the end of arr. Both
 		// MAX and keywords are static and shared by every instance.
-		for (int i = 0; i < KeywordsFlow.MAX; i++) {
+		for (int i = 0; i < Math.min(KeywordsFlow.MAX, arr.length); i++) {
 			keywordsFlow.feedKeyword(arr[i]);
 		}
 	}
@@ -478,6 +478,8 @@ public class SearchPageFragment extends BaseFragment implements
 	class SearchTask extends AsyncTask<String, Void, String> {
 		public String resultKey;
 
+		private List<String> results = new ArrayList<String>();
+
 		Long starTime = 0L;
 
 		@Override
@@ -486,11 +488,11 @@ public class SearchPageFragment extends BaseFragment implements
 			LogUtil.e("SearchBookActivity", "start Time:" + starTime);
 
 			String key = params[0];
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(String.format(SEARCH_URL, URLEncoder.encode(key, "UTF-8")));
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
-				suggestList = new ArrayList<String>();
+				results = new ArrayList<String>();
 				String jsonStr = httpClient.execute(httpGet, responseHandler);
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				LogUtil.e("SearchBookActivity", "search Time:"
@@ -512,19 +514,22 @@ public class SearchPageFragment extends BaseFragment implements
 									.getJSONObject(1).getJSONArray(
 											"suggestion");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								suggestList.add(jsonArray.getString(i));
+								results.add(jsonArray.getString(i));
 							}
 						}
 					}
 				}
 			} catch (Exception e) {
-				Log.w("Error", e.getMessage());
+				Log.w("Error", "suggestion request failed", e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			suggestList = results;
 			if (!suggestList.isEmpty()
 					&& actInput.getText().toString().trim().equals(resultKey)) {
 				showPopWindow();
@@ -791,11 +796,13 @@ public class SearchPageFragment extends BaseFragment implements
 			try {
 				// The hot-key string is read as "count;key1,key2,...". For example, "3;a,b,c" sets
 				// KeywordsFlow.MAX to 3 and keywords to {a, b, c}. Any parse exception is
-				// swallowed. If the count parses but nothing follows ";", MAX changes while
-				// keywords keeps its old value.
-				KeywordsFlow.MAX = Integer.valueOf(str.split(";")[0]);
+				// logged. If the count parses but nothing follows ";", neither MAX nor
+				// keywords changes.
+				int max = Integer.valueOf(str.split(";")[0]);
 				keywords = str.split(";")[1].split(",");
+				KeywordsFlow.MAX = max;
 			} catch (Exception e) {
+				Log.w(TAG, "hot keys parse failed", e);
 			}
 		}
 	}
