@@ -361,6 +361,8 @@ public class SearchResultListFragment extends BaseFragment implements
 					long id) {
 				// Records the search-result page as the entry source before opening book details.
 				PocketreadingApplication.cc = Constant.CC_SEARCH_RESULT_PAGE;
+				if (position >= data.size())
+					return;
 				String bookId = data.get(position).getBookId();
 				Intent i = new Intent(getActivity(), BookInfoActivity.class);
 				i.putExtra("bookId", bookId);
@@ -463,6 +465,7 @@ public class SearchResultListFragment extends BaseFragment implements
 							}
 
 						} else { // 读取数据失败
+							mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 							// On failure, results already shown stay visible. The error view
 							// appears only when nothing has been loaded yet.
 							if (data.size() != 0) // 如果读取错误时原来的数据不为空，则直接显示
@@ -480,6 +483,7 @@ public class SearchResultListFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 						if (data.size() != 0) // 如果读取错误时原来的数据不为空，则直接显示
 						{
 							showListView();
@@ -509,6 +513,7 @@ public class SearchResultListFragment extends BaseFragment implements
 	class SearchTask extends AsyncTask<String, Void, String> {
 		public String resultKey;
 		Long starTime = 0L;
+		ArrayList<String> results = new ArrayList<String>();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -517,12 +522,11 @@ public class SearchResultListFragment extends BaseFragment implements
 
 			String key = params[0];
 
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet get = new HttpGet(String.format(SEARCH_URL,
 						URLEncoder.encode(key, "utf-8")));
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
-				suggestList = new ArrayList<String>();
 				String response = httpClient.execute(get, responseHandler);
 
 				JSONObject jsonObj = new JSONObject(response);
@@ -547,7 +551,7 @@ public class SearchResultListFragment extends BaseFragment implements
 
 						for (int i = 0; i < suggestions.length(); i++) {
 							String keyword = (String) suggestions.getString(i);
-							suggestList.add(keyword);
+							results.add(keyword);
 						}
 					}
 
@@ -555,6 +559,8 @@ public class SearchResultListFragment extends BaseFragment implements
 
 			} catch (Exception e) {
 				Log.w("Error", e.getMessage());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -563,9 +569,11 @@ public class SearchResultListFragment extends BaseFragment implements
 		protected void onPostExecute(String result) {
 			// A response is shown only if the input still equals the key it was fetched for, so
 			// late replies for older text are dropped.
-			if (!suggestList.isEmpty()
-					&& actInput.getText().toString().trim().equals(resultKey))
+			if (!results.isEmpty()
+					&& actInput.getText().toString().trim().equals(resultKey)) {
+				suggestList = results;
 				showPopWindow();
+			}
 		}
 	}
 

@@ -130,6 +130,8 @@ public class SearchTest {
 			all.addAll(Arrays.asList("神之一", "神之二", "神之三"));
 			assertEquals(all, waitForResults(host, results, 8));
 			assertTrue(host.visibleTexts().contains("已经到底了"));
+			// The end row under the last book opens nothing.
+			lv.performItemClick(null, 8, 8);
 
 			// A book opens its detail page.
 			lv.setSelection(0);
