@@ -104,6 +104,7 @@ public class TestCommentListFragment extends BaseFragment implements OnLoadingIn
 							showError();
 						} else {
 							dismissLoadingAndError();
+							mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 						}
 					}
 				}
@@ -120,6 +121,7 @@ public class TestCommentListFragment extends BaseFragment implements OnLoadingIn
 						showError();
 					}else {
 						dismissLoadingAndError();
+						mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 						tvEmpty.setVisibility(View.GONE);
 						lv.setVisibility(View.VISIBLE);
 					}
@@ -146,8 +148,11 @@ public class TestCommentListFragment extends BaseFragment implements OnLoadingIn
 				}else{
 					mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 				}
-			} else {
+			} else if (data.size() == 0) {
 				showError();
+			} else {
+				dismissLoadingAndError();
+				mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 			}
 		}
 	}
