@@ -70,6 +70,23 @@ public class TestViewPagerFragment extends BaseFragment implements View.OnClickL
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			switch(position){
+				case 0:
+					this.fragmentHot=f;
+					break;
+				case 1:
+					this.fragmentSeries=f;
+					break;
+				case 2:
+					this.fragmentOver=f;
+					break;
+			}
+			return f;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 			Log.e(TAG, "destroyItem:"+position);
@@ -232,7 +249,7 @@ public class TestViewPagerFragment extends BaseFragment implements View.OnClickL
         
         indicator.setFades(false);
         indicator.setSelectedColor(getResources().getColor(R.color.colorb22636));
-        indicator.setBackgroundColor(android.R.color.transparent);
+        indicator.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         loadData();
 	}
 	@Override
@@ -359,7 +376,7 @@ public class TestViewPagerFragment extends BaseFragment implements View.OnClickL
 			
 			if("1".equals(column
 					.getColumnType())){
-				// getItem returns the instances made in the adapter constructor rather than
+				// getItem returns the instances the pager instantiated or restored rather than
 				// creating new ones, so the update reaches the pages already shown.
 				f=adapter.getItem(0);
 				tvLable1.setText(column.getColumngName());
