@@ -3,12 +3,14 @@ package com.renroro.app.reader.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import org.apache.http.Header;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
@@ -516,7 +518,15 @@ public class RequestHttpClient {
 		params.put("chapid", chapId);
 		params.put("clicktime", clickTime);
 		LogUtil.e("reader", "readerRecord::chapid:"+chapId+";time:"+clickTime);
-		client.post("http://reader.bookapp.example/android/book/readerrecord.jsp",params,null);
+		client.post("http://reader.bookapp.example/android/book/readerrecord.jsp",params,new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			}
+		});
 	}
 
 }
