@@ -166,6 +166,7 @@ public class BookDownLoadRead implements BookReadInterface {
 
     //解压文件
     public class AsyncUpzipFileTask extends AsyncTask<String, Void, Void> {
+        private boolean unzipFailed;
 
         @Override
         protected void onPreExecute() {
@@ -188,6 +189,7 @@ public class BookDownLoadRead implements BookReadInterface {
                     configFile.delete();
                 }
             } catch (IOException e) {
+                unzipFailed = true;
                 sendChapterDownFaile();
                 e.printStackTrace();
             }
@@ -197,6 +199,8 @@ public class BookDownLoadRead implements BookReadInterface {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (unzipFailed)
+                return;
             if (isHint)
                 Toast.makeText(context, "下载完成,已经加入书架", Toast.LENGTH_LONG).show();
             bookCollectRead();
