@@ -109,6 +109,8 @@ public class BookFreeRead implements BookReadInterface {
                     } catch (IOException e) {
                         sendDownFaile();
                         e.printStackTrace();
+                        StorageUtils.delete(new File(zipPath));
+                        break;
                     }
 
                     StorageUtils.delete(new File(zipPath));
@@ -236,16 +238,22 @@ public class BookFreeRead implements BookReadInterface {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent intent = new Intent();
-            intent.setAction("com.kongzhong.reader.totalChpaterload.over");
-            context.sendBroadcast(intent);
-            try {
-                CompressUtil.upzipFile(StorageUtils.ONLINE_FILE_ROOT + "ChapBatAuthPD.gz", StorageUtils.ONLINE_FILE_ROOT
-                        + bookId);
-            } catch (IOException e) {
-                e.printStackTrace();
+            boolean ok = msg.what == 0;
+            if (ok) {
+                try {
+                    CompressUtil.upzipFile(StorageUtils.ONLINE_FILE_ROOT + "ChapBatAuthPD.gz", StorageUtils.ONLINE_FILE_ROOT
+                            + bookId);
+                } catch (IOException e) {
+                    ok = false;
+                    e.printStackTrace();
+                }
             }
             StorageUtils.delete(new File(StorageUtils.ONLINE_FILE_ROOT + "ChapBatAuthPD.gz"));
+            if (ok) {
+                Intent intent = new Intent();
+                intent.setAction("com.kongzhong.reader.totalChpaterload.over");
+                context.sendBroadcast(intent);
+            }
         }
     };
 
@@ -304,11 +312,11 @@ public class BookFreeRead implements BookReadInterface {
                     file.delete();
                 return;
             }
-            if (bookDirlist.get(bookDirlist.size() - 1) == null) {
+            if (bookDirlist != null && !bookDirlist.isEmpty() && bookDirlist.get(bookDirlist.size() - 1) == null) {
                 bookDirlist.remove(bookDirlist.size() - 1);
                 LogUtil.e("BookRead", "过滤json中最后一个逗号，去掉最后一个null对象");
             }
-            int bookDirlistlen = bookDirlist.size();
+            int bookDirlistlen = bookDirlist == null ? 0 : bookDirlist.size();
             chapterNameList = BookInfoUtils.getChapterNameList(bookId);
             chapterPositionList = new long[bookDirlistlen];
             priceList = new double[bookDirlistlen];
@@ -555,7 +563,7 @@ public class BookFreeRead implements BookReadInterface {
                 return chapterName;
             }
         }
-        return chapterName;
+        return "";
     }
 
     public boolean isAutoVis() {
@@ -732,6 +740,7 @@ public class BookFreeRead implements BookReadInterface {
             }.getType());
         } catch (Exception e) {
             Toast.makeText(context, "章节解析错误", Toast.LENGTH_SHORT).show();
+            return incMax;
         }
         // 过滤json的最后一个逗号，去掉最后一个null对象
         if (bookDirlist.get(bookDirlist.size() - 1) == null) {
@@ -754,7 +763,7 @@ public class BookFreeRead implements BookReadInterface {
         int startIndex = startId;
         for (end = 0; end < downnum && end + startIndex <= chapter_map.size(); end++) {
             String filepath = StorageUtils.ONLINE_FILE_ROOT + bid + File.separator
-                    + chapter_map.get(end + startIndex) + BusinessUtil.book_down_suffix;
+                    + chapter_map.get(end + startIndex - 1) + BusinessUtil.book_down_suffix;
             if (!(new File(filepath).exists())) {
                 down_strbuffer.append(String.valueOf(end + startIndex) + BusinessUtil.book_down_sign);
             }
@@ -793,6 +802,9 @@ public class BookFreeRead implements BookReadInterface {
         }
         List<BookDirTest> bookDirlist = new Gson().fromJson(booklistinfo, new TypeToken<List<BookDirTest>>() {
         }.getType());
+        if (bookDirlist == null || bookDirlist.isEmpty()) {
+            return String.valueOf(chapid);
+        }
         // 过滤json的最后一个逗号，去掉最后一个null对象
         if (bookDirlist.get(bookDirlist.size() - 1) == null) {
             bookDirlist.remove(bookDirlist.size() - 1);
@@ -851,6 +863,7 @@ public class BookFreeRead implements BookReadInterface {
             }.getType());
         } catch (Exception e) {
             Toast.makeText(context, "章节解析错误", Toast.LENGTH_SHORT).show();
+            return incMax;
         }
         // 过滤json的最后一个逗号，去掉最后一个null对象
         if (bookDirlist.get(bookDirlist.size() - 1) == null) {
@@ -873,7 +886,7 @@ public class BookFreeRead implements BookReadInterface {
         int startIndex = startId;
         for (end = 0; end < downnum && end + startIndex <= chapter_map.size(); end++) {
             String filepath = StorageUtils.ONLINE_FILE_ROOT + bid + File.separator
-                    + chapter_map.get(end + startIndex) + BusinessUtil.book_down_suffix;
+                    + chapter_map.get(end + startIndex - 1) + BusinessUtil.book_down_suffix;
             if (!(new File(filepath).exists())) {
                 down_strbuffer.append(String.valueOf(end + startIndex) + BusinessUtil.book_down_sign);
             }

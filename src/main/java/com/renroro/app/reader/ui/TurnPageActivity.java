@@ -816,7 +816,6 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 					fetchChapter(readerRecord.getChapterIndex());
 				}
 			} else if ("com.kongzhong.reader.totalChpaterload.over".equals(action)) {
-				// 广播在解压之前发出，等解压完再读目录
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
