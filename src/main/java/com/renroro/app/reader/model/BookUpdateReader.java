@@ -101,13 +101,13 @@ public class BookUpdateReader implements BookReadInterface {
 		try {
 			CompressUtil.upzipFile(filepath, StorageUtils.ONLINE_FILE_ROOT
 					+ bookId);
+			updateBookShelfItems();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Runs after unpacking so the archive is no longer needed; a failed unpack leaves nothing
 		// to retry from.
 		StorageUtils.delete(new File(filepath));
-		updateBookShelfItems();
 	}
 
 	public void setBookId(String bookId) {
@@ -152,7 +152,7 @@ public class BookUpdateReader implements BookReadInterface {
 		if (CommonUtil.getInstance().isConnectingToInternet(context)) {
 			DaoColumn daoBook = new DaoColumn(context, BookColumn.class);
 			mBookColumn = (BookColumn) daoBook.queryById(bookId);
-			if ("1".equals(mBookColumn.getIsUpdate())) {
+			if (mBookColumn != null && "1".equals(mBookColumn.getIsUpdate())) {
 				actionDownLoadChapter();
 				return true;
 			} else {
