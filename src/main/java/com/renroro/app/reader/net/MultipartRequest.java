@@ -78,8 +78,9 @@ public class MultipartRequest<T> extends Request<T> {
 		try {
 			entity.writeTo(bos);
 		} catch (IOException e) {
-			// A write failure is only logged, and whatever bytes were written so far are sent.
+			// A write failure is logged and fails the request, so no partial body is sent.
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
 		}
 		return bos.toByteArray();
 	}
