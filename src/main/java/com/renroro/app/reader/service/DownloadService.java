@@ -56,15 +56,25 @@ public class DownloadService extends Service {
 				try {
 					apk.getParentFile().mkdirs();
 					HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(apk);
-					byte[] buf = new byte[8192];
-					int len;
-					while ((len = in.read(buf)) != -1) {
-						out.write(buf, 0, len);
+					try {
+						InputStream in = conn.getInputStream();
+						try {
+							FileOutputStream out = new FileOutputStream(apk);
+							try {
+								byte[] buf = new byte[8192];
+								int len;
+								while ((len = in.read(buf)) != -1) {
+									out.write(buf, 0, len);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
+						}
+					} finally {
+						conn.disconnect();
 					}
-					out.close();
-					in.close();
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
