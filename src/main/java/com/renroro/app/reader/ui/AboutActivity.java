@@ -141,6 +141,26 @@ public class AboutActivity extends SwipeBackActivity
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	}
 
+	/**
+	 * Compares dot-separated versions segment by segment, using only the digits of each segment.
+	 * A missing or digitless segment counts as 0.
+	 */
+	private static int compareVersions(String a, String b)
+	{
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+		{
+			String sa = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
+			String sb = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
+			long na = sa.length() == 0 ? 0 : Long.parseLong(sa);
+			long nb = sb.length() == 0 ? 0 : Long.parseLong(sb);
+			if (na != nb)
+				return na < nb ? -1 : 1;
+		}
+		return 0;
+	}
+
 	public void shareApp(View view)
 	{
 		showShare2WeichatDialog();
@@ -326,12 +346,10 @@ public class AboutActivity extends SwipeBackActivity
 						boolean b = true;
 						if (!TextUtils.isEmpty(newVer))
 						{
-							// Versions are compared as integers of their digits. For example,
-							// "1.2.3" becomes 123 and "1.3.0" becomes 130, and since 130 > 123 the
-							// dialog is shown; letters such as "-beta" are left out like the dots.
-							String cur = currentVer.replaceAll("\\D", "");
-							String nv = newVer.replaceAll("\\D", "");
-							if (Integer.valueOf(cur) >= Integer.valueOf(nv))
+							// Versions are compared segment by segment as integers of their digits.
+							// For example, "1.2.10" is older than "1.3.0" because 3 > 2 in the second
+							// segment; letters such as "-beta" are left out of each segment.
+							if (compareVersions(currentVer, newVer) >= 0)
 								b = false;
 						}
 

@@ -147,8 +147,8 @@ public class AboutActivityTest {
 	public void theVersionComparison() {
 		AppHost host = new AppHost();
 		String hint = host.app.getString(R.string.check_update_hint);
-		String[] versions = { "1.0", "0.9", "1.0-debug", "1.0.1", "1.1-beta" };
-		boolean[] offered = { false, false, false, true, true };
+		String[] versions = { "1.0", "0.9", "1.0-debug", "1.0.0", "1.0.1", "1.1-beta" };
+		boolean[] offered = { false, false, false, false, true, true };
 		AlertDialog last = null;
 		for (int i = 0; i < versions.length; i++) {
 			serverVersion(versions[i], "0");
