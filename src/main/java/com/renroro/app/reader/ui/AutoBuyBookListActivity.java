@@ -231,6 +231,7 @@ public class AutoBuyBookListActivity extends SwipeBackActivity implements View.O
                         mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
                     }
                 } else {
+                    mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
                     if (data.size() != 0) {
                         showListView();
                     } else {
@@ -242,6 +243,7 @@ public class AutoBuyBookListActivity extends SwipeBackActivity implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
                 if (data.size() != 0) {
                     showListView();
                 } else {
