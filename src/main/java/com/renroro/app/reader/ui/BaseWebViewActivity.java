@@ -384,6 +384,7 @@ public class BaseWebViewActivity extends SwipeBackActivity {
         	progress_intent.setAction("com.kongzhong.reader.web.load.progress"); 
         	progress_intent.putExtra("progress", process);
         	progress_intent.putExtra("url", url);
+        	progress_intent.setPackage(getPackageName());
         	sendBroadcast(progress_intent); 
         }
 
@@ -393,12 +394,12 @@ public class BaseWebViewActivity extends SwipeBackActivity {
 		private BookCollectRead mBookCollectRead;
 		private BookDownLoadRead mBookDownLoadRead;
 		@JavascriptInterface
-		public void on_downLoad(String _bookId, String mType) {
-			bookId = _bookId;
-			type = mType;
+		public void on_downLoad(final String _bookId, final String mType) {
 			h.post(new Runnable() {
 				@Override
 				public void run() {
+					bookId = _bookId;
+					type = mType;
 					if ("3".equalsIgnoreCase(mType)) {
 						bookDownloadChapter();
 					} else if ("2".equalsIgnoreCase(mType)) {
@@ -409,24 +410,24 @@ public class BaseWebViewActivity extends SwipeBackActivity {
 		}
 
 		@JavascriptInterface
-		public void on_collect(String mbookId) {
-			bookId = mbookId;
+		public void on_collect(final String mbookId) {
 
 			h.post(new Runnable() {
 				@Override
 				public void run() {
+					bookId = mbookId;
 					bookCollectRead();
 				}
 			});
 		}
 
 		@JavascriptInterface
-		public void on_freeRead(final String mbookId,String mIsTotal) {
-			bookId = mbookId;
-			BaseWebViewActivity.this.mIsTotal = mIsTotal;
+		public void on_freeRead(final String mbookId,final String mIsTotal) {
 			h.post(new Runnable() {
 				@Override
 				public void run() {
+					bookId = mbookId;
+					BaseWebViewActivity.this.mIsTotal = mIsTotal;
 					if (CommonUtil.doubleClick() ) {
 						chapterId = queryChapterId(mbookId);
 						bookFreeRead();
@@ -437,16 +438,16 @@ public class BaseWebViewActivity extends SwipeBackActivity {
 		}
 
 		@JavascriptInterface
-		public void on_freeRead(String mbookId, String mchapterId,
-				String mIsTotal,String mIsFreeChap) {
-			bookId = mbookId;
-			chapterId = mchapterId;
-			BaseWebViewActivity.this.mIsTotal = mIsTotal;
-			BaseWebViewActivity.this.mIsFreeChap = mIsFreeChap;
+		public void on_freeRead(final String mbookId, final String mchapterId,
+				final String mIsTotal,final String mIsFreeChap) {
 			
 			h.post(new Runnable() {
 				@Override
 				public void run() {
+					bookId = mbookId;
+					chapterId = mchapterId;
+					BaseWebViewActivity.this.mIsTotal = mIsTotal;
+					BaseWebViewActivity.this.mIsFreeChap = mIsFreeChap;
 					bookChapterFreeRead();
 				}
 			});
@@ -808,11 +809,11 @@ class HandlerUpdateChapter extends Handler {
 			try {
 				CompressUtil.upzipFile(filePath,
 						StorageUtils.ONLINE_FILE_ROOT+mBookUpdateReader.getBookId());
+				StorageUtils.delete(new File(filePath));
+				mBookUpdateReader.updateOnlineBookShelfItems();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			StorageUtils.delete(new File(filePath));
-			mBookUpdateReader.updateOnlineBookShelfItems();
 			mBookDownLoadRead.toDownloadPage();
 			break;
 		case 1:
