@@ -1180,6 +1180,8 @@ public class BookBatchDownActivity extends Activity {
 	 * 数据还原 初始化ui
 	 */
 	private void setClear() {
+		isSelectedAll = false;
+		((Button) findViewById(R.id.more_btn_choose)).setText("全选");
 		mChapGroupList.clear();
 		mChapList.clear();
 		pre_layout.setVisibility(View.VISIBLE);
@@ -1256,6 +1258,8 @@ public class BookBatchDownActivity extends Activity {
 	}
 
 	public class AsyncUpzipFileTask extends AsyncTask<String, Void, Void> {
+		private boolean unzipFailed;
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -1285,6 +1289,7 @@ public class BookBatchDownActivity extends Activity {
 				downinfo.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				unzipFailed = true;
 			}
 			// The archive is deleted whether unpacking succeeded or failed.
 			StorageUtils.delete(new File(filePath));
@@ -1298,6 +1303,10 @@ public class BookBatchDownActivity extends Activity {
 			// as downloaded. setClear then resets the selection and prices, and bookCollectRead
 			// creates the shelf entry only if it is absent.
 			setClear();
+			if (unzipFailed) {
+				deafult_tv.setText("请选择下载章节");
+				Toast.makeText(mContext, "下载文件失败。", Toast.LENGTH_SHORT).show();
+			}
 			bookCollectRead();
 
 		}
