@@ -413,6 +413,7 @@ public class BookCatalogueAndMarks extends Activity implements View.OnClickListe
 				case 2:
 					// 获取书签
 					List<BookMarks> dbBookMarksList = (List<BookMarks>) msg.obj;
+					marksList.clear();
 					for (BookMarks bookMarks : dbBookMarksList) {
 						marksList.add(bookMarks);
 					}
@@ -454,11 +455,14 @@ public class BookCatalogueAndMarks extends Activity implements View.OnClickListe
 				List<BookDir>	catalogueList = new Gson().fromJson(bookdirjson,
 						new TypeToken<List<BookDir>>() {
 					}.getType());
-				if (null == catalogueList.get(catalogueList.size() - 1)) {
+				if (catalogueList != null && !catalogueList.isEmpty()
+						&& null == catalogueList.get(catalogueList.size() - 1)) {
 					catalogueList.remove(catalogueList.size() - 1);
 				}
 				if(catalogueList!=null){
 				msg.obj=catalogueList;
+				}else{
+					msg.what=-1;
 				}
 				}catch(JsonSyntaxException e){
 					e.printStackTrace();
