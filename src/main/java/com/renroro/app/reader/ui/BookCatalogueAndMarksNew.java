@@ -78,6 +78,7 @@ public class BookCatalogueAndMarksNew extends BaseReadActivity implements View.O
 	private ListView lvMarks;
 	private List<BookMarks> marksList;
 	private List<BookDir> catalogueList;
+	private List<Integer> chapterNumbers = new ArrayList<Integer>();
 	private CatalogueAdapter catalogueAdapter;
 	private MarksAdapter marksAdapter;
 	final String url = "http://reader.example/android/book/downloadbookinfo.jsp?bookId=%1$s";
@@ -166,7 +167,7 @@ public class BookCatalogueAndMarksNew extends BaseReadActivity implements View.O
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Intent intent = new Intent();
-						intent.putExtra("chapterIndex", position + 1);
+						intent.putExtra("chapterIndex", chapterNumbers.get(position).intValue());
 						intent.putExtra("chapterProgress", 0L);
 						maxChapterCount = getMaxChapterCount(passBookId);
 						intent.putExtra("maxChapterCount", Math.max(catalogueList.size(), maxChapterCount));
@@ -283,6 +284,7 @@ public class BookCatalogueAndMarksNew extends BaseReadActivity implements View.O
 				CompressUtil.upzipFile(localFile, StorageUtils.ONLINE_FILE_ROOT + mBookUpdateReaderDownLoad.getBookId());
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			File mFile = new File(localFile);
 			StorageUtils.delete(mFile);
@@ -333,11 +335,14 @@ public class BookCatalogueAndMarksNew extends BaseReadActivity implements View.O
 			if(tempList==null) {
 				tempList = new ArrayList<BookDir>();
 			}
+			catalogueList.clear();
+			chapterNumbers.clear();
 			for (int i = 0; i < tempList.size(); i++) {
 				BookDir dirTemp = tempList.get(i);
 				if(dirTemp != null && dirTemp.n != null) {
 					dirTemp.setExit(isChapterExit(i+1));
 					catalogueList.add(dirTemp);
+					chapterNumbers.add(i+1);
 				}
 			}
 			LogUtil.e("catalogue", "count:"+catalogueList.size());
@@ -510,7 +515,12 @@ public class BookCatalogueAndMarksNew extends BaseReadActivity implements View.O
 		public void onSuccess(String content){
 			CommonUtil.getInstance().dismissLoadingDialog();
 			LogUtil.e("reader", "checkBookIsPromotion---content:"+content);
-			BaseType type = new Gson().fromJson(content, BaseType.class);
+			BaseType type = null;
+			try {
+				type = new Gson().fromJson(content, BaseType.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			if(type!=null && "true".equals(type.data)){
 				Toast.makeText(application, "该书不能批量下载", Toast.LENGTH_SHORT).show();
 			}else{
@@ -584,7 +594,7 @@ public class BookCatalogueAndMarksNew extends BaseReadActivity implements View.O
 						if (catalogueList.get(i) != null
 								&& catalogueList.get(i).n != null) {
 							File file = new File(StorageUtils.ONLINE_FILE_ROOT
-									+ passBookId + "/" + (i+1) + ".kz");
+									+ passBookId + "/" + chapterNumbers.get(i) + ".kz");
 							if (file.exists()) {
 								catalogueList.get(i).setExit(true);
 							}
@@ -627,6 +637,7 @@ public class BookCatalogueAndMarksNew extends BaseReadActivity implements View.O
 					chapterCount = Integer.parseInt(bookColumn.getColumn_bk_05());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					chapterCount = maxChapterCount;
 				}
 			}else {
 				chapterCount = maxChapterCount;
