@@ -852,7 +852,7 @@ public class BookChannelActivity extends SwipeBackActivity {
 					LinearLayout rank_item_main_id = (LinearLayout) view_third
 							.findViewById(R.id.rank_item_main_id);
 					final List<RankDataBookInfoResp> rankDataList = mRankDataInfoResp.rankDataList;
-					final int length = rankDataList.size();
+					final int length = rankDataList == null ? 0 : rankDataList.size();
 					if (rankDataList != null && length != 0) {
 						
 						for (int j = 0; j < length; j++) {
@@ -952,7 +952,7 @@ public class BookChannelActivity extends SwipeBackActivity {
 				indicator.setFades(false);
 				indicator.setSelectedColor(getResources().getColor(
 						R.color.colorb22636));
-				indicator.setBackgroundColor(android.R.color.transparent);
+				indicator.setBackgroundColor(Color.TRANSPARENT);
 				indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageScrollStateChanged(int arg0) {
@@ -1008,9 +1008,10 @@ public class BookChannelActivity extends SwipeBackActivity {
 	private void addSpecialRecommentView(LinearLayout layout,
 			BookChannelHomeInfoResp tempBookChannelHomeInfoResp) {
 		if(tempBookChannelHomeInfoResp!=null){
-			// The list is kept in a field because the grid's click handler reads the special id
-			// from it by position.
+			// The list is kept in a field, and the grid's click handler reads the special id by
+			// position from this section's own list.
 			specialDataList = tempBookChannelHomeInfoResp.specialDataList;
+			final List<SpecialDataInfoResp> sectionSpecialList = specialDataList;
 			if (specialDataList != null && specialDataList.size() > 0) {
 				View view = getLayoutInflater().inflate(
 						R.layout.special_module, layout, false);
@@ -1031,7 +1032,7 @@ public class BookChannelActivity extends SwipeBackActivity {
 							long id) {
 						Intent intent = new Intent(BookChannelActivity.this,
 								BookSpecialInfoActivity.class);
-						String  specialId = specialDataList.get(position).special_id;
+						String  specialId = sectionSpecialList.get(position).special_id;
 						intent.putExtra("specialId", specialId);
 						startActivity(intent);
 					}
