@@ -126,7 +126,7 @@ public class BookImportActivity extends SwipeBackActivity {
 								if (mFileInfo.IsSelect) {
 									mFileInfo.IsSelect = false;
 									isGroupCancel = false;
-								} else {
+								} else if (!mFileInfo.IsImport) {
 									mFileInfo.IsSelect = true;
 								}
 							}
@@ -438,6 +438,7 @@ public class BookImportActivity extends SwipeBackActivity {
 				}
 			}
 			mTreeViewAdapter.notifyDataSetChanged();
+			pre_layout.setVisibility(View.GONE);
 			((Button) findViewById(R.id.import_item)).setText("确认导入");
 			((Button) findViewById(R.id.import_item)).setEnabled(false);
 			CommonUtil.getInstance().dismissLoadingDialog();
