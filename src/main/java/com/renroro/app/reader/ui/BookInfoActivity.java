@@ -136,6 +136,7 @@ public class BookInfoActivity extends SwipeBackActivity{
 	LinearLayout bottom_l;
 	LinearLayout auto_buy_l;
 	public void recharge(View v) {
+		isLogin();
 		if (!isLogin) {
 			startActivity(new Intent(this, BookLoginActivity.class));
 			overridePendingTransition(R.anim.slide_in_right1,
@@ -1434,6 +1435,8 @@ public class BookInfoActivity extends SwipeBackActivity{
 					CompressUtil.upzipFile(zipFilePath,StorageUtils.ONLINE_FILE_ROOT + mBookUpdateReader.getBookId());
 				} catch (IOException e) {
 					e.printStackTrace();
+					mBookDownLoadRead.toDownloadPage();
+					break;
 				}
 				StorageUtils.delete(new File(zipFilePath));
 				
@@ -1509,6 +1512,7 @@ public class BookInfoActivity extends SwipeBackActivity{
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							CommonUtil.getInstance().dismissLoadingDialog();
 							Toaster.showToast(BookInfoActivity.this,"获取失败，请稍后再试",1000);
 						}
 					});
@@ -1596,6 +1600,7 @@ public class BookInfoActivity extends SwipeBackActivity{
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							CommonUtil.getInstance().dismissLoadingDialog();
 							Toaster.showToast(BookInfoActivity.this,"支付失败，请稍后再试",1000);
 						}
 					});
