@@ -111,6 +111,8 @@ public class BookPersonalInfoActivity extends Activity implements
 			BookPersonalfActivity.loadChild(BookLoginActivity.class,
 					BookPersonalInfoActivity.this, null);
 		} else {
+			temp_userid = StorageUtils.getUserLoginInfo(mContext, "user_id");
+			temp_phonenumber = StorageUtils.getUserLoginInfo(mContext, "user_name");
 			if(temp_phonenumber.equalsIgnoreCase(temp_userid)){
 				BookPersonalfActivity.loadChild(BookRegActivity.class,
 						BookPersonalInfoActivity.this, null);
