@@ -61,7 +61,7 @@ public class BookPersonalfActivity extends ActivityGroup {
 		currentActivity = BookPersonalInfoActivity.class;
 		setTitle();
 		container.removeAllViews();
-		currentView=mLocalActivityManager.startActivity(BookLoginActivity.class.getSimpleName(), new Intent(this,BookPersonalInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+		currentView=mLocalActivityManager.startActivity(BookPersonalInfoActivity.class.getSimpleName(), new Intent(this,BookPersonalInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 		container.addView(currentView);
 	}
 	
