@@ -109,7 +109,8 @@ public class BookRegActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Only the code and phone number are validated; nickname and password are sent as entered.
+	 * The code and phone number are validated and the password must match its confirmation;
+	 * nickname and password are otherwise sent as entered.
 	 */
 	private  boolean checkInputInfo() {
 		zhanghao_input = (EditText)findViewById(R.id.zhanghao_input);
@@ -119,6 +120,9 @@ public class BookRegActivity extends SwipeBackActivity implements View.OnClickLi
 		// 验证输入信息
 		if(TextUtils.isEmpty(yanzhengma_input.getText().toString())){
 			Toast.makeText(context, R.string.verificationCode_null, Toast.LENGTH_SHORT).show();
+			return false;
+		}else if(!mima_input.getText().toString().equals(mima_cog_input.getText().toString())){
+			Toast.makeText(context, "请确认二次密码一致", Toast.LENGTH_SHORT).show();
 			return false;
 		}else{
 			return checkPhoneNumber();

@@ -89,6 +89,11 @@ public class BookRegActivityTest {
 		assertFalse(Data.get().byAccount(id).bound());
 
 		type(reg, R.id.zhanghao_input, phone);
+		// a confirmation that differs from the password is refused before anything is sent
+		type(reg, R.id.mima_cog_input, "pass89");
+		assertEquals("请确认二次密码一致", tapForToast(host, bind));
+		assertFalse(Data.get().byAccount(id).bound());
+		type(reg, R.id.mima_cog_input, "pass88");
 		assertEquals("绑定成功", tapForToast(host, bind));
 		host.waitFor(BookUserEditActivity.class, 15000);
 		User u = Data.get().byAccount(id);
