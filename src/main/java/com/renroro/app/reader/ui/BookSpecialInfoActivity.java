@@ -235,18 +235,25 @@ public class BookSpecialInfoActivity extends SwipeBackActivity
 			BookInfo bookInfo = _synList.get(position);
 
 			if (TextUtils.isEmpty(bookInfo.bookCoverUrl)) {
+				holder.ivCover.setImageDrawable(null);
 				holder.ivCover.setBackgroundResource(R.drawable.cover_loading);
 			} else {
 				new ImageLoaderLocal().loadDrawable(bookInfo.bookCoverUrl, holder.ivCover);
 			}
 			if (!TextUtils.isEmpty(bookInfo.bookName)) {
 				holder.tvName.setText(bookInfo.bookName);
+			} else {
+				holder.tvName.setText("");
 			}
 			if (!TextUtils.isEmpty(bookInfo.bookAuthor)) {
 				holder.tvAuthor.setText(bookInfo.bookAuthor);
+			} else {
+				holder.tvAuthor.setText("");
 			}
 			if (!TextUtils.isEmpty(bookInfo.bookDescription)) {
 				holder.tvDes.setText(bookInfo.bookDescription);
+			} else {
+				holder.tvDes.setText("");
 			}
 
 			return convertView;
@@ -355,11 +362,17 @@ public class BookSpecialInfoActivity extends SwipeBackActivity
 	   	mList.clear();
 	   	_synList.clear();
 	   	mList = mBookSpecialInfoResp.specialChildList;
+	   	if (mList == null) {
+	   		mList = new ArrayList<BookInfo>();
+	   	}
 	   	
 	   	
 	   	setMoreData();
 	       if(mList == null || mList.size()==0){
 				Toast.makeText(mContext, "暂无专题内容", Toast.LENGTH_SHORT).show();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				return;
 			}
 			mListView = (SingleLayoutSpinfoListView) findViewById(R.id.mSpecialListView);
