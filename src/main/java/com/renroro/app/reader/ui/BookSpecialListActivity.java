@@ -352,10 +352,14 @@ public class BookSpecialListActivity extends SwipeBackActivity {
 			// 设置专题名
 			if (!TextUtils.isEmpty(mInfoResp.specialTitle)) {
 				holder.mName.setText(mInfoResp.specialTitle);
+			} else {
+				holder.mName.setText("");
 			}
 
 			if (!TextUtils.isEmpty(mInfoResp.specialDescription)) {
 				holder.tvContent.setText(mInfoResp.specialDescription);
+			} else {
+				holder.tvContent.setText("");
 			}
 			return convertView;
 		}
