@@ -288,14 +288,15 @@ public class BookSpecialPriceActivity extends SwipeBackActivity {
 		public void onSuccess(String t) {
 			super.onSuccess(t);
 			LogUtil.e("reader", t);
-			mBookSpriceHomeResp = (BookSpriceHomeResp) parserGson(t, BookSpriceHomeResp.class);
+			BookSpriceHomeResp resp = (BookSpriceHomeResp) parserGson(t, BookSpriceHomeResp.class);
 			// Only infocode "0000" counts as success. Only then is the response cached under key,
 			// so the next launch can show it. A null parse result or any other code sends message
 			// 0.
-			if (mBookSpriceHomeResp != null
-					&& !TextUtils.isEmpty(mBookSpriceHomeResp.getInfocode())
-					&& "0000".equals(mBookSpriceHomeResp
+			if (resp != null
+					&& !TextUtils.isEmpty(resp.getInfocode())
+					&& "0000".equals(resp
 							.getInfocode())) {
+				mBookSpriceHomeResp = resp;
 				PocketreadingApplication.mApp.saveObject(mBookSpriceHomeResp,
 						key);
 				mLoadingDialogHandler.sendEmptyMessage(1);
