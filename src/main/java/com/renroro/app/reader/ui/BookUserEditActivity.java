@@ -344,12 +344,17 @@ public class BookUserEditActivity extends SwipeBackActivity implements View.OnCl
         new Thread() {
             public void run() {
                 URL url = null;
+                InputStream stream = null;
+                BufferedOutputStream bos = null;
                 LogUtil.e("startDownPhoto","startDownPhoto:"+coverUrl);
                 try {
                     try {
                         url = new URL(coverUrl);
-                        InputStream stream = url.openStream();
+                        stream = url.openStream();
                         Bitmap temp = BitmapFactory.decodeStream(stream);
+                        if (temp == null) {
+                            return;
+                        }
                         File photoFile = null;
                         File rootFile = new File(StorageUtils.FILE_ROOT + "/portrait/");
                         if (!rootFile.exists()) {
@@ -362,7 +367,7 @@ public class BookUserEditActivity extends SwipeBackActivity implements View.OnCl
                         } else {
                             photoFile.createNewFile();
                         }
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(photoFile));
+                        bos = new BufferedOutputStream(new FileOutputStream(photoFile));
                         temp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                         bos.close();
@@ -372,6 +377,17 @@ public class BookUserEditActivity extends SwipeBackActivity implements View.OnCl
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (bos != null) bos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (stream != null) stream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -497,6 +513,20 @@ public class BookUserEditActivity extends SwipeBackActivity implements View.OnCl
         setOnlistener();
         isLogin();
         loadPhoto();
+        if (savedInstanceState != null) {
+            protraitPath = savedInstanceState.getString("protraitPath");
+            origUri = savedInstanceState.getParcelable("origUri");
+            if (protraitPath != null) {
+                protraitFile = new File(protraitPath);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("protraitPath", protraitPath);
+        outState.putParcelable("origUri", origUri);
     }
 
     @Override
