@@ -155,7 +155,7 @@ public class BookUserNicknameEditActivity extends SwipeBackActivity implements
 		RequestHttpClient http = RequestHttpClient.getInstance();
 		http.upDateUserInfo(new UpDateResponseHandler(context),
 				user_id, nicheng_input
-						.getText().toString(), "", "", "");
+						.getText().toString().trim(), "", "", "");
 	}
 
 	private Bundle setPersonalInfoBundle(PersonalInfo personalInfo) {
