@@ -72,6 +72,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				index = 0;
 				setMoreData();
 				initData();
 				CommonUtil.getInstance().dismissLoadingDialog();
@@ -121,8 +122,8 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		regitsterBroadCast();
 	}
 
@@ -318,6 +319,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
+			childViewList.values().remove(convertView);
 			childViewList.put(position, convertView);
 			final BookInfo ai = _synList.get(position);
 			new ImageLoaderLocal().loadDrawable(ai.bookCoverUrl, vh.mImage);
@@ -412,7 +414,6 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					index = 0;
 					onClick_synCloud_Event();
 					break;
 				}
@@ -440,6 +441,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 				mListView.onLoadMoreComplete();
 				break;
 			case REFRESH_DATA_FINISH:
+				index = 0;
 				setMoreData();
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
@@ -492,6 +494,9 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 				View view = childViewList.get(position);
+				if (view == null) {
+					return;
+				}
 				Button btn_download = (Button) view.findViewById(R.id.btn_download);
 				btn_download.setVisibility(View.VISIBLE);
 				btn_download.setEnabled(false);
@@ -502,6 +507,14 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						statue.put(position, "0");
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
+					}
+				});
 			}
 			// 删除下载文件
 			StorageUtils.delete(new File(filePath));
@@ -540,12 +553,15 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 			case 0:
 				url = intent.getStringExtra("url");
 				String progress = intent.getStringExtra("process_progress");
-				if (!TextUtils.isEmpty(url)) {
+				if (!TextUtils.isEmpty(url) && map.containsKey(url)) {
 					position = map.get(url);
 					LogUtil.e("CloudSynBookActivity", "333progress:" + progress + ";position" + position);
 					if (mAdapter != null) {
 						View view = childViewList.get(position);
 						statue.put(position, "1");
+						if (view == null) {
+							break;
+						}
 						ProgressBar pbDown = (ProgressBar) view.findViewById(R.id.pbDown);
 
 						Button btn_download = (Button) view.findViewById(R.id.btn_download);
@@ -559,12 +575,13 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 			case 1:
 				url = intent.getStringExtra("url");
 				String fileName = intent.getStringExtra("fileName");
-				if (!TextUtils.isEmpty(url)) {
+				if (!TextUtils.isEmpty(url) && map.containsKey(url)) {
 					position = map.get(url);
 					if (mAdapter != null) {
 
 						View view = childViewList.get(position);
 						statue.put(position, "2");
+						if (view != null) {
 						ProgressBar pbDown = (ProgressBar) view.findViewById(R.id.pbDown);
 						Button btn_download = (Button) view.findViewById(R.id.btn_download);
 						btn_download.setVisibility(View.VISIBLE);
@@ -572,6 +589,7 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 						btn_download.setEnabled(false);
 						btn_download.setClickable(false);
 						btn_download.setText("解压中");
+						}
 						BookInfo ai = _synList.get(position);
 						new AsyncUpzipFileTask().execute(StorageUtils.ONLINE_FILE_ROOT + fileName, ai.bookId,
 								String.valueOf(position));
@@ -583,17 +601,21 @@ public class CloudSynBookActivity extends SwipeBackActivity {
 			case 3:
 			case 9:
 				url = intent.getStringExtra("url");
-				if (!TextUtils.isEmpty(url)) {
+				if (!TextUtils.isEmpty(url) && map.containsKey(url)) {
 					position = map.get(url);
 					if (mAdapter != null) {
 						View view = childViewList.get(position);
 						statue.put(position, "0");
+						if (view == null) {
+							break;
+						}
 						ProgressBar pbDown = (ProgressBar) view.findViewById(R.id.pbDown);
 						Button btn_download = (Button) view.findViewById(R.id.btn_download);
 						btn_download.setVisibility(View.VISIBLE);
 						pbDown.setVisibility(View.GONE);
-						btn_download.setEnabled(false);
-						btn_download.setClickable(false);
+						btn_download.setEnabled(true);
+						btn_download.setClickable(true);
+						btn_download.setText("下载");
 					}
 				}
 				break;
