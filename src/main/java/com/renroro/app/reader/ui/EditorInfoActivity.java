@@ -179,6 +179,8 @@ public class EditorInfoActivity extends SwipeBackActivity {
 				}
 				if (!TextUtils.isEmpty(info.bookName)) {
 					holder.ItemText.setText(info.bookName);
+				} else {
+					holder.ItemText.setText("");
 				}
 			}
 			return convertView;
