@@ -85,6 +85,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 	private SwipeBackLayout mSwipeBackLayout;
 
 	String photoName = "";
+	private static final Object PHOTO_LOCK = new Object();
 	String photoUrl = "http://reader.example/android2/usercenter/userheadimg/";
 	
 	private String mobilenumber = ""; //手机号
@@ -174,6 +175,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 			
 		}else {
 			
+			my_answer_l.removeAllViews();
 			// 读取对应图标
 		    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 		    //设置头像
@@ -298,6 +300,14 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 		Thread thread  =new Thread()
 		{
 			public void run() {
+				synchronized (PHOTO_LOCK) {
+				InputStream is = null;
+				BufferedOutputStream stream = null;
+				// A file already written by an earlier thread is shown instead of downloading again.
+				if (new File(StorageUtils.FILE_ROOT + "/portrait/" + photoName + ".jpg").length() > 0) {
+					handler.sendEmptyMessage(1);
+					return;
+				}
 				try{
 					 LogUtil.e("startDownPhoto", "startDownPhoto:"+url);
 		             Bitmap bmpDefaultPic = null;  
@@ -305,8 +315,11 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 		             try { 
 		            	    URL picUrl = new URL(url);  
 		                    // 获得连接  
-		                    InputStream is = picUrl.openStream(); 
+		                    is = picUrl.openStream(); 
 		                    bmpDefaultPic = BitmapFactory.decodeStream(is); 
+		                    if (bmpDefaultPic == null) {
+		                    	return;
+		                    }
 		                    
 		                    // mkdir creates only the last directory, so StorageUtils.FILE_ROOT
 		                    // must already exist.
@@ -325,11 +338,10 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 		                    	  file.createNewFile();
 		                    }
 		                    
-		        			BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
+		        			stream = new BufferedOutputStream(new FileOutputStream(file));
 		                    
-		        			// If the response is not a decodable image, decodeStream returns null
-		        			// and this call throws. The outer catch swallows it, no message is
-		        			// sent, and the default avatar stays.
+		        			// A response that is not a decodable image returned above, before any
+		        			// file was created, so no message is sent and the default avatar stays.
 		        			bmpDefaultPic.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 		        			stream.flush();
 		        			stream.close();
@@ -342,8 +354,25 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 		                } catch (IOException e) {  
 		                      e.printStackTrace();  
 		                }  
+		                finally {
+		                	try {
+		                		if (stream != null) {
+		                			stream.close();
+		                		}
+		                	} catch (IOException e) {
+		                		e.printStackTrace();
+		                	}
+		                	try {
+		                		if (is != null) {
+		                			is.close();
+		                		}
+		                	} catch (IOException e) {
+		                		e.printStackTrace();
+		                	}
+		                }
 				}catch(Exception e) {
 					e.printStackTrace();
+				}
 				}
 			}
 			
