@@ -129,11 +129,13 @@ public class FeedbackNormalInfoActivity extends SwipeBackActivity implements
 				try {
 					LogUtil.e("startDownPhoto", "startDownPhoto:" + url);
 					Bitmap bmpDefaultPic = null;
+					InputStream is = null;
+					BufferedOutputStream stream = null;
 
 					try {
 						URL picUrl = new URL(url);
 						// 获得连接
-						InputStream is = picUrl.openStream();
+						is = picUrl.openStream();
 						bmpDefaultPic = BitmapFactory.decodeStream(is);
 
 						File tempFile = new File(StorageUtils.FILE_ROOT
@@ -154,7 +156,7 @@ public class FeedbackNormalInfoActivity extends SwipeBackActivity implements
 							file.createNewFile();
 						}
 
-						BufferedOutputStream stream = new BufferedOutputStream(
+						stream = new BufferedOutputStream(
 								new FileOutputStream(file));
 
 						// A null bitmap from an undecodable response throws here. The outer catch
@@ -170,6 +172,21 @@ public class FeedbackNormalInfoActivity extends SwipeBackActivity implements
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (stream != null) {
+							try {
+								stream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
