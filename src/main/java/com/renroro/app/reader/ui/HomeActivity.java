@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -327,7 +328,12 @@ public class HomeActivity extends BaseActivity {
 		// 注册轮询
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.kongzhong.reader.poll");
-		registerReceiver(mPollBroadcast, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mPollBroadcast, intentFilter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mPollBroadcast, intentFilter);
+		}
 	}
 
 	/** 登录再次唤醒 */
