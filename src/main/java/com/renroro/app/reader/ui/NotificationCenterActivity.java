@@ -143,8 +143,8 @@ public class NotificationCenterActivity extends SwipeBackActivity{
 						mContext.startActivity(intent);
 						break;
 					case 2:
-						// isLogin was read once in onCreate, so a login made after that is not
-						// seen here.
+						// isLogin is read again in onResume, so a login made on another screen
+						// is seen here.
 						if(isLogin){
 							// Null stored values become empty strings so the query string never
 							// contains "null".
@@ -320,16 +320,19 @@ public class NotificationCenterActivity extends SwipeBackActivity{
 			} else {
 				new ImageLoaderLocal().loadDrawable(mMessageNewBean.msgHeadUrl,holder.mImage, 2);
 			}
+			holder.mName.setText("");
 			if(!TextUtils.isEmpty(mMessageNewBean.msgTitle)){
 				holder.mName.setText(mMessageNewBean.msgTitle);
 			}
+			holder.tvContent.setText("");
 			if(!TextUtils.isEmpty(mMessageNewBean.msgContent)){
 				holder.tvContent.setText(mMessageNewBean.msgContent);
 			}
+			holder.tvTime.setText("");
 			if(!TextUtils.isEmpty(mMessageNewBean.msgTime)){
 				try {
 					// msgTime must be epoch milliseconds in text. A non-numeric value throws and
-					// is ignored, leaving the time view unchanged.
+					// is ignored, leaving the time view empty.
 					String _t = CommonUtil.getTimebetween(Long.valueOf(mMessageNewBean.msgTime),System.currentTimeMillis());
 					holder.tvTime.setText(_t + "前");
 				} catch (Exception e) {
@@ -345,7 +348,7 @@ public class NotificationCenterActivity extends SwipeBackActivity{
 		// Must be set before isLogin() and the request, both of which use mContext.
 		mContext = this;
 		setContentView(R.layout.notification_center_layout);
-		// Login state is sampled only here, not again in onResume.
+		// Login state is sampled here and again in onResume.
 		isLogin();
 		findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -360,6 +363,7 @@ public class NotificationCenterActivity extends SwipeBackActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isLogin();
 	}
 
 	@Override
