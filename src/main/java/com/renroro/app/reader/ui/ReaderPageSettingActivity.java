@@ -128,7 +128,7 @@ public class ReaderPageSettingActivity extends BaseReadActivity implements View.
         readerSetting.edit().putInt("pageTurnModel", pageTurnModel).commit();
     }
     public void upDown(View v) {
-        pageTurnModel = 1;
+        pageTurnModel = 3;
         changeButtonPres(btnUpDown);
         changeButtonNor(btnEasy,btnTurnPage,btnNothing);
         readerSetting.edit().putInt("pageTurnModel", 3).commit();
