@@ -284,7 +284,7 @@ public class RechargeWebViewActivity extends SwipeBackActivity
 					else 
 					{
 						view.loadUrl(url);
-						return super.shouldOverrideUrlLoading(view, url);
+						return true;
 					}
 				}	
 			}
@@ -510,6 +510,23 @@ public class RechargeWebViewActivity extends SwipeBackActivity
 		super.onStop();
 	}
 	
+	private BroadcastReceiver deliverBroadcast;
+
+	@Override
+	protected void onDestroy() {
+		if (deliverBroadcast != null)
+		{
+			try
+			{
+				unregisterReceiver(deliverBroadcast);
+			}
+			catch(Exception e)
+			{}
+			deliverBroadcast = null;
+		}
+		super.onDestroy();
+	}
+	
 	public void sendsysLocalSms(Context mycontext,
 	                String localPhoneNumber, String message)
 	{
@@ -519,7 +536,8 @@ public class RechargeWebViewActivity extends SwipeBackActivity
 	    PendingIntent deliverIntent = PendingIntent.getBroadcast(
 	    			mycontext, 0, CommonUtil.deliverIntent, 0);
 	  
-	    mycontext.registerReceiver ( new BroadcastReceiver() {
+	    if (deliverBroadcast == null) {
+	    deliverBroadcast = new BroadcastReceiver() {
 	    	
 	    	@Override
 			public void onReceive(Context context, Intent intent)
@@ -527,7 +545,9 @@ public class RechargeWebViewActivity extends SwipeBackActivity
 			    String url ="http://reader.example/android/chargenew/smsfill-success.jsp?mobilenumber=" + user_Id; 
 			    loadWebData(url);
 			}
-        }, new IntentFilter (CommonUtil.DELIVERED_SMS_ACTION));  
+        };
+	    mycontext.registerReceiver(deliverBroadcast, new IntentFilter (CommonUtil.DELIVERED_SMS_ACTION));
+	    }
 	    
 	    List<String> messages = manager.divideMessage(message);
 	    
