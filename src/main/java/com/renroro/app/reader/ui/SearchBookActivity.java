@@ -103,9 +103,8 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 	}
 
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow, String[] arr) {
-		// arr must hold at least KeywordsFlow.MAX entries, or this throws
-		// ArrayIndexOutOfBoundsException.
-		for (int i = 0; i < KeywordsFlow.MAX; i++) {
+		// Feeds at most KeywordsFlow.MAX entries, stopping early at the end of arr.
+		for (int i = 0; i < Math.min(KeywordsFlow.MAX, arr.length); i++) {
 			String tmp = arr[i];
 			keywordsFlow.feedKeyword(tmp);
 		}
@@ -128,11 +127,11 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 			try {
 				String[] arr = key.split(";");
 				// Expects "count;word,word,...". For example, "3;a,b,c" sets MAX to 3 and keywords
-				// to [a,b,c]. MAX is assigned before keywords, so if the part after ';' is
-				// missing, MAX changes while keywords keep their old values. Parse errors are
+				// to [a,b,c]. Nothing changes if the part after ';' is missing. Parse errors are
 				// swallowed and the previous values stay.
-				KeywordsFlow.MAX = Integer.valueOf(arr[0]);
+				int max = Integer.valueOf(arr[0]);
 				keywords = arr[1].split(",");
+				KeywordsFlow.MAX = max;
 			} catch (Exception e) {
 			}
 		}
@@ -160,7 +159,9 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 			return;
 		}
 		// 隐藏主页面
+		isCanSearch = false;
 		search_ed.setText(_searchValue);
+		isCanSearch = true;
 		// Child 1 is the results web page.
 		content.setDisplayedChild(1);
 		super.initWebSettings();
@@ -238,6 +239,7 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 			}
 			if (!isCanSearch) {
 				Log.e("SearchActivity", "不能搜索");
+				return;
 			}
 			// lastStr holds the trimmed text from before the edit, so edits that change only
 			// surrounding spaces send no request. For example, "abc" to "abc " sends nothing.
@@ -255,21 +257,22 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 	class SearchTask extends AsyncTask<String, Void, String> {
 		Long starTime = 0l;
 		public String resultKey;
+		private ArrayList<String> resultList = new ArrayList<String>();
 
 		@Override
 		protected String doInBackground(String... params) {
 			starTime = System.currentTimeMillis();
 			LogUtil.e("SearchBookActivity", "start Time:"+starTime);
 			String key = params[0];
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				// Request is SEARCH_URL?q=<UTF-8 encoded key>&wt=json&spellcheck.count=10. Any
 				// parse or network exception is only logged, leaving suggestList empty or partly
 				// filled.
 				HttpGet httpget = new HttpGet(SEARCH_URL + "?q=" + URLEncoder.encode(key, "UTF-8") + "&" + FORMAT + "&" + LIMIT_COUT);
 				// 创建一个响应处理器
 				BasicResponseHandler responseHandler = new BasicResponseHandler();
-				suggestList = new ArrayList<String>();
+				resultList = new ArrayList<String>();
 				// 执行请求，直到服务器响应时才能继续执行
 				String response = httpclient.execute(httpget, responseHandler);
 				JSONObject jsonObj = new JSONObject(response);
@@ -285,22 +288,25 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 						// array, under its "suggestion" array.
 						JSONArray nextStepArray = suggestionsArray.getJSONObject(1).getJSONArray("suggestion");
 						for (int index = 0; index < nextStepArray.length(); index++) {
-							suggestList.add(nextStepArray.getString(index));
+							resultList.add(nextStepArray.getString(index));
 						}
 					}
 				}
 			} catch (Exception e) {
-				Log.w("Error", e.getMessage());
+				Log.w("Error", String.valueOf(e.getMessage()));
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String _null) {
-			if (!suggestList.isEmpty()) {
+			if (!resultList.isEmpty()) {
 				// The popup is shown only if the field still holds the key this task looked up, so
 				// replies for text the user has since changed are dropped.
 				if (search_ed.getText().toString().trim().equals(resultKey)) {
+					suggestList = resultList;
 					showPopWindow();
 				}
 			}
