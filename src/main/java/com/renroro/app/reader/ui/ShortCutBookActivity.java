@@ -187,6 +187,7 @@ public class ShortCutBookActivity extends Activity {
 							return;
 						}
 						InputStream is = new URL(url).openStream();
+						try {
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						final File floder = new File(
 								StorageUtils.BOOKSHELF_FILE_ROOT + bookId);
@@ -205,10 +206,15 @@ public class ShortCutBookActivity extends Activity {
 						}
 						BufferedOutputStream bos = new BufferedOutputStream(
 								new FileOutputStream(file));
+						try {
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 						bos.flush();
+						} finally {
 						bos.close();
+						}
+						} finally {
 						is.close();
+						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
