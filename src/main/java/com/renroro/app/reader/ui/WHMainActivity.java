@@ -60,6 +60,8 @@ public class WHMainActivity extends ListActivity {
 				}else if(position == 8){
 					intent.putExtra("bookId", "35492446");
 					startActivity(intent);
+				}else{
+					startActivity(intent);
 				}
 			}
 		});

@@ -177,8 +177,8 @@ public class OldScreensTest {
 		ListView list = wh.getListView();
 		assertEquals(9, list.getAdapter().getCount());
 
-		assertNull(tapRow(host, list, 0));
-		assertNull(tapRow(host, list, 1));
+		assertEquals(FontListActivity.class.getName(), tapRow(host, list, 0).getComponent().getClassName());
+		assertEquals(ReaderPageSettingActivity.class.getName(), tapRow(host, list, 1).getComponent().getClassName());
 		Intent i = tapRow(host, list, 2);
 		assertEquals(TurnPageActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("32449524", i.getStringExtra("bookId"));
