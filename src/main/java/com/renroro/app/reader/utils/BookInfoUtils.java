@@ -49,8 +49,11 @@ public class BookInfoUtils {
 			bookInfoFile.createNewFile();
 			FileOutputStream bookInfoFileOutputStream = new FileOutputStream(
 					bookInfoFile);
-			bookInfoFileOutputStream.write(chapterlistStr.getBytes("UTF-8"));
-			bookInfoFileOutputStream.close();
+			try {
+				bookInfoFileOutputStream.write(chapterlistStr.getBytes("UTF-8"));
+			} finally {
+				bookInfoFileOutputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
