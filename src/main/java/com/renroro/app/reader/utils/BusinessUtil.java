@@ -323,6 +323,9 @@ public class BusinessUtil {
 			List<BookDir> mBookdirData = gson.fromJson(infoStr,
 					new TypeToken<List<BookDir>>() {
 					}.getType());
+			if (mBookdirData == null) {
+				mBookdirData = new ArrayList<BookDir>();
+			}
 
 			if (!mBookdirData.isEmpty()
 					&& mBookdirData.get(mBookdirData.size() - 1) == null) {
@@ -595,6 +598,8 @@ public class BusinessUtil {
 							+ mBookUpdateReader.getBookId());
 				} catch (IOException e) {
 					e.printStackTrace();
+					mBookDownLoadRead.toDownloadPage();
+					break;
 				}
 				StorageUtils.delete(new File(path));
 				mBookUpdateReader.updateOnlineBookShelfItems();
