@@ -38,9 +38,14 @@ public class CompressUtil {
 				new FileInputStream(zipFilePath)));
 		try {
 			byte[] buffer = new byte[8192];
+			String dirPath = dir.getCanonicalPath();
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File target = new File(dir, entry.getName());
+				String targetPath = target.getCanonicalPath();
+				if (!targetPath.equals(dirPath) && !targetPath.startsWith(dirPath + File.separator)) {
+					throw new IOException("zip entry outside output dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
