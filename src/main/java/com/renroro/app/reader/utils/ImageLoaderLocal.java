@@ -170,8 +170,10 @@ public class ImageLoaderLocal {
 			@Override
 			public void run() {
 				String path = StorageUtils.IMG_FILE_ROOT + Md5Util.getMD5Str(imageUrl);
-				if (!new File(path).exists()) {
-					loadImageFromUrl(imageUrl, path);
+				synchronized (path.intern()) {
+					if (!new File(path).exists()) {
+						loadImageFromUrl(imageUrl, path);
+					}
 				}
 				Bitmap bitmap = getLoacalBitmap(path);
 				if (bitmap == null) {
