@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -69,12 +70,14 @@ public class StorageUtils {
 	public static void Unzip(InputStream inputStream, String outputDirectory) {
         // Entry names are appended to outputDirectory with no separator, so it must end in "/":
         // "/a/b/" + "c.txt" gives "/a/b/c.txt".
+        ZipInputStream inZip = null;
         try{
-            ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(inputStream));
+            inZip = new ZipInputStream(new BufferedInputStream(inputStream));
             ZipEntry zipEntry;
             String szName = "";
            
             while ((zipEntry = inZip.getNextEntry()) != null) {
+                BufferedOutputStream bufOut = null;
                 // Each entry has its own catch. An entry that fails, including one rejected by
                 // checkEntryInside, is logged and skipped, and extraction goes on with the next.
                 try {
@@ -85,6 +88,10 @@ public class StorageUtils {
 					// Runs before any directory is made or file opened, so a rejected entry writes
 					// nothing.
 					checkEntryInside(outputDirectory, file, szName);
+					if (zipEntry.isDirectory()) {
+						file.mkdirs();
+						continue;
+					}
 					// Parents are created here because an archive need not list directory entries
 					// before the files inside them.
 					String temp = file.getParent();
@@ -95,7 +102,7 @@ public class StorageUtils {
 					}
 
 					FileOutputStream fos = new FileOutputStream(file);
-					BufferedOutputStream bufOut = new BufferedOutputStream(fos,
+					bufOut = new BufferedOutputStream(fos,
 							buffer.length);
 					int iRead;
 
@@ -107,6 +114,8 @@ public class StorageUtils {
 					bufOut.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(bufOut);
 				}
      
             }
@@ -114,6 +123,8 @@ public class StorageUtils {
             inZip.close();
         }catch(Exception e){
         	e.printStackTrace();
+        }finally{
+        	closeQuietly(inZip);
         }
     }
 
@@ -138,24 +149,40 @@ public class StorageUtils {
 	  }
   }
 
+  private static void closeQuietly(Closeable c) {
+	  if (c != null) {
+		  try {
+			  c.close();
+		  } catch (IOException e) {
+			  e.printStackTrace();
+		  }
+	  }
+  }
+
   /**
    * Same extraction as the stream overload, reading the archive from szPath. outPutDir must end in
    * "/" for the same reason.
    */
   public static void Unzip(String szPath, String outPutDir) {
+      ZipInputStream inZip = null;
       try{
     	  FileInputStream fis = new FileInputStream(szPath);
-          ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(fis));
+          inZip = new ZipInputStream(new BufferedInputStream(fis));
           ZipEntry zipEntry;
           String szName = "";
          
           while ((zipEntry = inZip.getNextEntry()) != null) {
+              BufferedOutputStream bufOut = null;
               try {
 					Log.i("Unzip: ", "=" + zipEntry);
 					byte[] buffer = new byte[1024 * 4];
 					szName = zipEntry.getName();
 					File file = new File(outPutDir + szName);
 					checkEntryInside(outPutDir, file, szName);
+					if (zipEntry.isDirectory()) {
+						file.mkdirs();
+						continue;
+					}
 					String temp = file.getParent();
 					File temp_file = new File(temp);
 
@@ -164,7 +191,7 @@ public class StorageUtils {
 					}
 
 					FileOutputStream fos = new FileOutputStream(file);
-					BufferedOutputStream bufOut = new BufferedOutputStream(fos,
+					bufOut = new BufferedOutputStream(fos,
 							buffer.length);
 					int iRead;
 
@@ -176,12 +203,16 @@ public class StorageUtils {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(bufOut);
 				}
    
           }
           inZip.close();
       }catch(Exception e){
     	  e.printStackTrace();
+      }finally{
+    	  closeQuietly(inZip);
       }
 
   }
@@ -247,15 +278,21 @@ public class StorageUtils {
 						in = context.getAssets().open(fileName);
 					}
 
-					OutputStream out = new FileOutputStream(outFile);
-					byte[] buf = new byte[1024];
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
+					OutputStream out = null;
+					try {
+						out = new FileOutputStream(outFile);
+						byte[] buf = new byte[1024];
+						int len;
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
 
-					in.close();
-					out.close();
+						in.close();
+						out.close();
+					} finally {
+						closeQuietly(in);
+						closeQuietly(out);
+					}
 				} else {
 					// At the root, fileName is appended straight onto store_dir, so store_dir must
 					// end in "/" there.
@@ -469,7 +506,7 @@ public class StorageUtils {
 		String title;
 		int qi = urlString.lastIndexOf('?');
 		if (qi > 1) {
-			title = urlString.substring(urlString.lastIndexOf('/') + 1, qi);
+			title = urlString.substring(urlString.lastIndexOf('/', qi) + 1, qi);
 		} else {
 			title = urlString.substring(urlString.lastIndexOf('/') + 1);
 		}
@@ -498,12 +535,15 @@ public class StorageUtils {
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(url);
+			fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			closeQuietly(fis);
 		}
 		return bitmap;
 	}
@@ -646,8 +686,9 @@ public class StorageUtils {
 			outputFile.delete();
 		}
 
+		OutputStream out = null;
 		try {
-			OutputStream out = new FileOutputStream(outputFile);
+			out = new FileOutputStream(outputFile);
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = inputStream.read(buf)) > 0) {
@@ -657,6 +698,9 @@ public class StorageUtils {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(inputStream);
 		}
 	}
 
