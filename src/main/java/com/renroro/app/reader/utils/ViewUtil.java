@@ -44,7 +44,7 @@ public class ViewUtil {
 	}
 	
 	public static void exitHintDialog(Context context, final DialogsInterface mDialogInterface,String message) {
-		// Besides the button, every dismissal (back key, touch outside) also reaches dialogExit
+		// Besides the button, every other dismissal (back key, touch outside) also reaches dialogExit
 		// through the dismiss listener below.
 		AlertDialog mAlertDialog = new AlertDialog.Builder(context)
 				.setTitle(R.string.hint)
@@ -53,6 +53,7 @@ public class ViewUtil {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								((AlertDialog) dialog).setOnDismissListener(null);
 								if(mDialogInterface != null) {
 									mDialogInterface.dialogExit();
 								}
