@@ -164,9 +164,11 @@ public class CustomDigitalClock extends TextView {
 				if (distanceTime == 0) {
 					setText("00:00:00");
 					onDetachedFromWindow();
+					if (mClockListener != null) mClockListener.timeEnd();
 				} else if (distanceTime < 0) {
 					setText("00:00:00");
 					onDetachedFromWindow();
+					if (mClockListener != null) mClockListener.timeEnd();
 				} else {
 					setText(dealTime(distanceTime));
 				}
@@ -186,8 +188,9 @@ public class CustomDigitalClock extends TextView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The ticker checks this flag instead of having callbacks removed.
+		// The ticker checks this flag; pending ticks are also removed.
 		mTickerStopped = true;
+		if (mHandler != null) mHandler.removeCallbacks(mTicker);
 	}
 
 	public interface ClockListener {
