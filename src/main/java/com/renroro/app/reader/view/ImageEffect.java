@@ -40,6 +40,7 @@ class ImageEffect extends View {
 		d.setBounds(20, 50, 20 + w, 50 + h); // normal
 		d1.setBounds(0, 0, w, h);// image rect
 
+		canvas.save();
 		canvas.drawColor(Color.WHITE);
 
 		// Shadow base beside the image at (w+40, h+100), inset 3 px at top-left and 2 px at
