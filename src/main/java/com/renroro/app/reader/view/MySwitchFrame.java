@@ -475,7 +475,9 @@ public class MySwitchFrame extends LinearLayout {
     public void destory() {
         activity = null;
         switchFrameListener = null;
-        mVelocityTracker = null;
+        if (null != mVelocityTracker) {
+            recycleVelocityTracker();
+        }
         if (null != myViewGroup) {
             myViewGroup.destory();
         }
@@ -597,8 +599,8 @@ public class MySwitchFrame extends LinearLayout {
                 // are derived from the screen size given in setScreenWH.
                 xUp = event.getRawX();
                 yUp = event.getRawY();
-                int xGap = (int) (this.xUp - this.xDown);
-                int yGap = (int) (this.yUp - this.yDown);
+                int xGap = (int) (event.getX() - this.xDown);
+                int yGap = (int) (event.getY() - this.yDown);
                 xGap = Math.abs(xGap);
                 yGap = Math.abs(yGap);
 
@@ -877,7 +879,7 @@ public class MySwitchFrame extends LinearLayout {
                     // Mode 3 turns by the vertical direction of the slide: upward shows the next
                     // page.
                     if (pageType == 3 && activity != null && slideState != DO_NOTHING) {
-                        activity.turnPageUpDown(yUp < yDown);
+                        activity.turnPageUpDown(event.getY() < yDown);
                     }
                     // Only modes 1 and 2 animate after a slide. DO_NOTHING, left by a refused
                     // slide, animates nothing.
