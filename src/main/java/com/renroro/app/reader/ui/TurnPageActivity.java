@@ -1434,6 +1434,7 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 		mHandler.removeCallbacksAndMessages(null);
 		mySwitchFrame.destory();
 		pageFactory.destory();
+		ReadPopWindowFontAndBg.release(this);
 		super.onDestroy();
 	}
 }

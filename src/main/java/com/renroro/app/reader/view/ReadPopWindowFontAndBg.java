@@ -58,6 +58,13 @@ public class ReadPopWindowFontAndBg {
         return instance;
     }
 
+    /** Lets go of the reader that made the popup, so that a destroyed reader can be freed. */
+    public static void release(TurnPageActivity reader) {
+        if (instance != null && instance.mContext == reader) {
+            instance = null;
+        }
+    }
+
     /**
      * Refreshes every control from the reader's current state. The popup is resized to the current
      * display metrics on each call, so a size taken before a rotation is not kept.
