@@ -319,6 +319,7 @@ public class SimpleViewGroup extends ViewGroup {
 		if (!mScroller.isFinished()) {
 			drawPic = true;
 			isAbout = true;
+			isChangeDrawPic = true;
 			mScroller.abortAnimation();
 		}
 	}
