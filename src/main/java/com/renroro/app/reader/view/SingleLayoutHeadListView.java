@@ -156,6 +156,12 @@ public class SingleLayoutHeadListView extends SingleLayoutListView {
 				if (mIsRecord) {
 					int pull = (y - mStartY) / RATIO;
 					if (pull > 0 && getFirstVisiblePosition() == 0) {
+						if (mRefreshState == DONE) {
+							MotionEvent cancel = MotionEvent.obtain(ev);
+							cancel.setAction(MotionEvent.ACTION_CANCEL);
+							super.onTouchEvent(cancel);
+							cancel.recycle();
+						}
 						mRefreshState = pull >= mHeadHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
 						mHeadRootView.setPadding(0, pull - mHeadHeight, 0, 0);
 						updateHeadText();
