@@ -742,6 +742,9 @@ public class BookFreeRead implements BookReadInterface {
             Toast.makeText(context, "章节解析错误", Toast.LENGTH_SHORT).show();
             return incMax;
         }
+        if (bookDirlist == null || bookDirlist.isEmpty()) {
+            return incMax;
+        }
         // 过滤json的最后一个逗号，去掉最后一个null对象
         if (bookDirlist.get(bookDirlist.size() - 1) == null) {
             bookDirlist.remove(bookDirlist.size() - 1);
@@ -863,6 +866,9 @@ public class BookFreeRead implements BookReadInterface {
             }.getType());
         } catch (Exception e) {
             Toast.makeText(context, "章节解析错误", Toast.LENGTH_SHORT).show();
+            return incMax;
+        }
+        if (bookDirlist == null || bookDirlist.isEmpty()) {
             return incMax;
         }
         // 过滤json的最后一个逗号，去掉最后一个null对象
