@@ -545,8 +545,8 @@ public class BookCatalogueAndMarks extends Activity implements View.OnClickListe
 									+ mBookUpdateReader.getBookId());
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					break;
 				}
-				// The archive is deleted whether or not unzipping succeeded.
 				StorageUtils.delete(new File(fullUpDir));
 				mBookUpdateReader.updateOnlineBookShelfItems();
 				BookCatalogueAndMarks.this

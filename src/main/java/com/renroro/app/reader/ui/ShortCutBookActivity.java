@@ -293,6 +293,7 @@ public class ShortCutBookActivity extends Activity {
 						StorageUtils.ONLINE_FILE_ROOT + mBookUpdateReader.getBookId());
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			StorageUtils.delete(new File(path));
 			mBookUpdateReader.updateBookShelfItems();
