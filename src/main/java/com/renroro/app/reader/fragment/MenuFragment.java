@@ -353,6 +353,9 @@ public class MenuFragment extends Fragment {
 					try {
 						is = new URL(coverUrl).openStream();
 						Bitmap d = BitmapFactory.decodeStream(is);
+						if (d == null) {
+							return;
+						}
 						
 						File file_dir = new File(StorageUtils.FILE_ROOT + "/portrait/");
 						if(!file_dir.exists()){

@@ -137,6 +137,9 @@ public class FeedbackNormalInfoActivity extends SwipeBackActivity implements
 						// 获得连接
 						is = picUrl.openStream();
 						bmpDefaultPic = BitmapFactory.decodeStream(is);
+						if (bmpDefaultPic == null) {
+							return;
+						}
 
 						File tempFile = new File(StorageUtils.FILE_ROOT
 								+ "/portrait/");
