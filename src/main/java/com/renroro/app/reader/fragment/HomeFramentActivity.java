@@ -354,11 +354,16 @@ public class HomeFramentActivity extends SlidingActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	protected void onStart() {
+		super.onStart();
 		// 注册通知广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.kongzhong.reader.poll");
 		registerReceiver(mPollBroadcast, filter);
+	}
+
+	@Override
+	protected void onResume() {
 		LogUtil.e("HomeFragmentActivity", "onResume--刷新头像:");
 		if (menuFragment != null) {
 			menuFragment.loadPhoto();

@@ -532,11 +532,11 @@ public class BookCatalogueAndMarksNew extends BaseReadActivity implements View.O
 	
 	
 	@Override
-    protected void onResume() {
+    protected void onStart() {
 		IntentFilter downFilter = new IntentFilter();
 		downFilter.addAction("com.yyxu.download.activities.DownloadListActivity");
 		registerReceiver(downReceiver, downFilter);           
-        super.onResume();
+        super.onStart();
     }
 	
 	@Override

@@ -324,7 +324,11 @@ public class HomeActivity extends BaseActivity {
 				userLoginResume();
 			}
 		}).start();
+	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
 		// 注册轮询
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.kongzhong.reader.poll");

@@ -466,8 +466,8 @@ public class RechargeWebViewActivity extends SwipeBackActivity
      } 
 	
 	@Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         regitsterBroadCast();
     }
 	
