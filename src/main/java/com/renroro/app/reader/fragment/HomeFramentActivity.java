@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -359,7 +360,11 @@ public class HomeFramentActivity extends SlidingActivity {
 		// 注册通知广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.kongzhong.reader.poll");
-		registerReceiver(mPollBroadcast, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mPollBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mPollBroadcast, filter);
+		}
 	}
 
 	@Override
