@@ -558,7 +558,7 @@ public class SearchResultListFragment extends BaseFragment implements
 				}
 
 			} catch (Exception e) {
-				Log.w("Error", e.getMessage());
+				Log.w("Error", String.valueOf(e.getMessage()));
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
