@@ -105,6 +105,7 @@ public class LabelColumPageFragment extends BaseFragment {
             executeRequest(request);
         } else {
             Toast.makeText(mActivity, "获取失败，请检查网络", Toast.LENGTH_SHORT).show();
+            mLoadingFooter.setState(LoadingFooter.State.Idle, 0L);
         }
     }
 
