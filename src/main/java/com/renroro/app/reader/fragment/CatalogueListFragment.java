@@ -229,9 +229,13 @@ public class CatalogueListFragment extends BaseFragment implements
 					mLoadingFooter
 							.setState(LoadingFooter.State.Idle, 0);
 				}
-			}else
+			}else if (data.size() == 0)
 			{
 				showError();
+			}else
+			{
+				dismissLoadingAndError();
+				mLoadingFooter.setState(LoadingFooter.State.Idle, 0);
 			}
 		}
 	}
