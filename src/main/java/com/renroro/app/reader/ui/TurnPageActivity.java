@@ -1434,7 +1434,9 @@ public class TurnPageActivity extends BaseReadActivity implements ReadPopWindowJ
 		mHandler.removeCallbacksAndMessages(null);
 		mySwitchFrame.destory();
 		pageFactory.destory();
+		ReadPopWindowNew.release(this);
 		ReadPopWindowFontAndBg.release(this);
+		ReadPopWindowJump.release(this);
 		super.onDestroy();
 	}
 }

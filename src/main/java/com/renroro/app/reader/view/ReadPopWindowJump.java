@@ -48,6 +48,13 @@ public class ReadPopWindowJump {
         return instance;
     }
 
+    /** Lets go of the reader that made the popup, so that a destroyed reader can be freed. */
+    public static void release(TurnPageActivity reader) {
+        if (instance != null && instance.mContext == reader) {
+            instance = null;
+        }
+    }
+
     /**
      * chapter and max are 1-based. For example, max 120 and chapter 1 give bar range 0..119 at
      * position 0. max must be at least 1, or the bar max goes negative.

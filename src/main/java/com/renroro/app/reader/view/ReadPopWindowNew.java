@@ -41,6 +41,13 @@ public class ReadPopWindowNew {
         return instance;
     }
 
+    /** Lets go of the reader that made the popup, so that a destroyed reader can be freed. */
+    public static void release(TurnPageActivity reader) {
+        if (instance != null && instance.mContext == reader) {
+            instance = null;
+        }
+    }
+
     private LayoutInflater mInflater;
     private PopupWindow pop;
     private ImageButton readpage_top_download;
