@@ -3,6 +3,7 @@ package com.renroro.app.reader.ui;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.renroro.app.book.tzhulang.R;
 import com.renroro.app.reader.PocketreadingApplication;
@@ -20,12 +21,12 @@ public class FollowersViewPagerActivity extends SwipeBackFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail);
 		mSwipeBackLayout = getSwipeBackLayout();
 		mSwipeBackLayout.setScrimColor(0);
-		mSwipeBackLayout.setEdgeTrackingEnabled(1);
+		mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		application = (PocketreadingApplication) getApplication();
 		Fragment mFollowersFragment = new FollowersViewPagerFragment();
 		mFollowersFragment.setArguments(getIntent().getExtras());
