@@ -282,19 +282,6 @@ public class HomeFramentActivity extends SlidingActivity {
 		return sm;
 	}
 
-	private int compareVersion(String a, String b) {
-		String[] pa = a.replaceFirst("^\\D+", "").split("\\D+");
-		String[] pb = b.replaceFirst("^\\D+", "").split("\\D+");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			long x = i < pa.length && pa[i].length() > 0 ? Long.parseLong(pa[i]) : 0;
-			long y = i < pb.length && pb[i].length() > 0 ? Long.parseLong(pb[i]) : 0;
-			if (x != y) {
-				return x < y ? -1 : 1;
-			}
-		}
-		return 0;
-	}
-
 	public void onCheckUpdates() {
 		RequestHttpClient.getInstance().checkUpdate(
 				new CheckUpdatesResponseHandler(mContext), mContext, "android");
@@ -425,7 +412,7 @@ public class HomeFramentActivity extends SlidingActivity {
 							.getVersionNameInfo();
 					if (!oldVersion.equalsIgnoreCase(newVersion)) {
 						if (!TextUtils.isEmpty(newVersion)) {
-							if (compareVersion(oldVersion, newVersion) >= 0) {
+							if (StringUtils.compareVersions(oldVersion, newVersion) >= 0) {
 								return;
 							}
 						}

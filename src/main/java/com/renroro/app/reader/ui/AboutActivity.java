@@ -39,6 +39,7 @@ import com.renroro.app.reader.utils.ImageLoaderLocal;
 import com.renroro.app.reader.utils.LogUtil;
 import com.renroro.app.reader.utils.MetaDataUtil;
 import com.renroro.app.reader.utils.StorageUtils;
+import com.renroro.app.reader.utils.StringUtils;
 import com.renroro.app.reader.utils.Toaster;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -139,26 +140,6 @@ public class AboutActivity extends SwipeBackActivity
 	private String buildTransaction(final String type)
 	{
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
-	}
-
-	/**
-	 * Compares dot-separated versions segment by segment, using only the digits of each segment.
-	 * A missing or digitless segment counts as 0.
-	 */
-	private static int compareVersions(String a, String b)
-	{
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
-		{
-			String sa = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
-			String sb = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
-			long na = sa.length() == 0 ? 0 : Long.parseLong(sa);
-			long nb = sb.length() == 0 ? 0 : Long.parseLong(sb);
-			if (na != nb)
-				return na < nb ? -1 : 1;
-		}
-		return 0;
 	}
 
 	public void shareApp(View view)
@@ -349,7 +330,7 @@ public class AboutActivity extends SwipeBackActivity
 							// Versions are compared segment by segment as integers of their digits.
 							// For example, "1.2.10" is older than "1.3.0" because 3 > 2 in the second
 							// segment; letters such as "-beta" are left out of each segment.
-							if (compareVersions(currentVer, newVer) >= 0)
+							if (StringUtils.compareVersions(currentVer, newVer) >= 0)
 								b = false;
 						}
 

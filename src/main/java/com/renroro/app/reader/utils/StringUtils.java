@@ -107,4 +107,23 @@ public class StringUtils {
 		return (int) ((day.getTimeInMillis() + day.get(Calendar.ZONE_OFFSET)
 				+ day.get(Calendar.DST_OFFSET)) / (24 * 60 * 60 * 1000L));
 	}
+
+	/**
+	 * Compares dot-separated versions segment by segment, using only the digits of each segment.
+	 * A missing or digitless segment counts as 0. For example, "1.2.10" is older than "1.3.0".
+	 */
+	public static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].replaceAll("\\D", "") : "";
+			String sb = i < pb.length ? pb[i].replaceAll("\\D", "") : "";
+			long na = sa.length() == 0 ? 0 : Long.parseLong(sa);
+			long nb = sb.length() == 0 ? 0 : Long.parseLong(sb);
+			if (na != nb) {
+				return na < nb ? -1 : 1;
+			}
+		}
+		return 0;
+	}
 }
