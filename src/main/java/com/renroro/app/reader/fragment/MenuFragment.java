@@ -385,20 +385,8 @@ public class MenuFragment extends Fragment {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						try {
-							if (bos != null) {
-								bos.close();
-							}
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						try {
-							if (is != null) {
-								is.close();
-							}
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+						StorageUtils.closeQuietly(bos);
+						StorageUtils.closeQuietly(is);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

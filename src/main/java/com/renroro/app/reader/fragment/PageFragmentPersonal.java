@@ -659,16 +659,8 @@ public class PageFragmentPersonal extends Fragment implements
 						// the handler always decodes a complete file.
 						handler.sendEmptyMessage(1);
 						} finally {
-							if (bos != null) {
-								try {
-									bos.close();
-								} catch (IOException e) {
-								}
-							}
-							try {
-								is.close();
-							} catch (IOException e) {
-							}
+							StorageUtils.closeQuietly(bos);
+							StorageUtils.closeQuietly(is);
 							if (!written && f != null) {
 								f.delete();
 							}

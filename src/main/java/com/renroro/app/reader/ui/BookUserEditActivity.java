@@ -378,16 +378,8 @@ public class BookUserEditActivity extends SwipeBackActivity implements View.OnCl
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        try {
-                            if (bos != null) bos.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            if (stream != null) stream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        StorageUtils.closeQuietly(bos);
+                        StorageUtils.closeQuietly(stream);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

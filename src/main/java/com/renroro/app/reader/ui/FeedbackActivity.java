@@ -355,20 +355,8 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 		                      e.printStackTrace();  
 		                }  
 		                finally {
-		                	try {
-		                		if (stream != null) {
-		                			stream.close();
-		                		}
-		                	} catch (IOException e) {
-		                		e.printStackTrace();
-		                	}
-		                	try {
-		                		if (is != null) {
-		                			is.close();
-		                		}
-		                	} catch (IOException e) {
-		                		e.printStackTrace();
-		                	}
+		                	StorageUtils.closeQuietly(stream);
+		                	StorageUtils.closeQuietly(is);
 		                }
 				}catch(Exception e) {
 					e.printStackTrace();

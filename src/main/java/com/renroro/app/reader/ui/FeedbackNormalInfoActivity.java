@@ -176,20 +176,8 @@ public class FeedbackNormalInfoActivity extends SwipeBackActivity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
-						if (stream != null) {
-							try {
-								stream.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
-						if (is != null) {
-							try {
-								is.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						}
+						StorageUtils.closeQuietly(stream);
+						StorageUtils.closeQuietly(is);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -149,7 +149,7 @@ public class StorageUtils {
 	  }
   }
 
-  private static void closeQuietly(Closeable c) {
+  public static void closeQuietly(Closeable c) {
 	  if (c != null) {
 		  try {
 			  c.close();
