@@ -100,6 +100,7 @@ public class PageFragmentCategory extends Fragment {
 					// The adapter exists only once a hot label section has been built, so a
 					// refresh before that changes nothing.
 					if (adapter!=null){
+						((ImageLabelAdapter) adapter).mLabelList = labelList;
 						adapter.notifyDataSetChanged();
 					}
 					break;
@@ -483,8 +484,8 @@ public class PageFragmentCategory extends Fragment {
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
 					Intent intentHot = new Intent(getActivity(),TestViewPagerActivity.class);
-					// The last built section reads the field labelList, which a hot label refresh can replace.
-					intentHot.putExtra("labelId",((ImageLabelAdapter) parent.getAdapter()).labels().get(position).labelId);
+					// Each section reads its own adapter's list; a hot label refresh replaces the last built one's.
+					intentHot.putExtra("labelId",((ImageLabelAdapter) parent.getAdapter()).mLabelList.get(position).labelId);
 					startActivity(intentHot);
 				}
 			});
@@ -617,13 +618,9 @@ public class PageFragmentCategory extends Fragment {
 			this.mLabelList = labelList;
 		}
 
-		private List<CategoryLableListResp> labels() {
-			return this == adapter ? PageFragmentCategory.this.labelList : mLabelList;
-		}
-
 		@Override
 		public int getCount() {
-			return labels().size();
+			return mLabelList.size();
 		}
 
 		@Override
@@ -647,7 +644,7 @@ public class PageFragmentCategory extends Fragment {
 			} else {
 				viewHolder = (ViewLableHolder) convertView.getTag();
 			}
-			viewHolder.ItemImage.setText(labels().get(position).labelTitle);
+			viewHolder.ItemImage.setText(mLabelList.get(position).labelTitle);
 			return convertView;
 		}
 	}
