@@ -492,7 +492,6 @@ public class SearchPageFragment extends BaseFragment implements
 			try {
 				HttpGet httpGet = new HttpGet(String.format(SEARCH_URL, URLEncoder.encode(key, "UTF-8")));
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
-				results = new ArrayList<String>();
 				String jsonStr = httpClient.execute(httpGet, responseHandler);
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				LogUtil.e("SearchBookActivity", "search Time:"

@@ -272,7 +272,6 @@ public class SearchBookActivity extends BaseWebViewActivity implements View.OnCl
 				HttpGet httpget = new HttpGet(SEARCH_URL + "?q=" + URLEncoder.encode(key, "UTF-8") + "&" + FORMAT + "&" + LIMIT_COUT);
 				// 创建一个响应处理器
 				BasicResponseHandler responseHandler = new BasicResponseHandler();
-				resultList = new ArrayList<String>();
 				// 执行请求，直到服务器响应时才能继续执行
 				String response = httpclient.execute(httpget, responseHandler);
 				JSONObject jsonObj = new JSONObject(response);
