@@ -350,7 +350,7 @@ public class HomeFramentActivity extends SlidingActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mPollBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mPollBroadcast, filter);
+			registerReceiver(mPollBroadcast, filter, "com.renroro.app.book.tzhulang.permission.POLL", null);
 		}
 	}
 

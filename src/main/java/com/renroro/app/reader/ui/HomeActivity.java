@@ -336,7 +336,7 @@ public class HomeActivity extends BaseActivity {
 			registerReceiver(mPollBroadcast, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mPollBroadcast, intentFilter);
+			registerReceiver(mPollBroadcast, intentFilter, "com.renroro.app.book.tzhulang.permission.POLL", null);
 		}
 	}
 
