@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -557,9 +556,13 @@ public class SplashActivity extends Activity {
 					LogUtil.e("reader","BusinessUtil.isNewUser :"+BusinessUtil.isNewUser);
 				}
 			} else if (mPersonalInfoResp != null){
-				Looper.prepare();
-				Toast.makeText(mContext, mPersonalInfoResp.getMsg(), Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				final String msg = mPersonalInfoResp.getMsg();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 		}

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import com.renroro.app.book.tzhulang.R;
 import com.renroro.app.reader.AppHost;
@@ -83,5 +84,24 @@ public class StartTest {
 		} finally {
 			LocalServer.start();
 		}
+	}
+
+	/** The guest registration's reply comes on the client's own thread; a refusal is shown and the thread ends. */
+	@Test
+	public void aRefusedGuestRegistrationShowsItsMessageAndFreesItsThread() throws Exception {
+		AppHost host = new AppHost();
+		host.launch();
+		final SplashActivity splash = host.waitFor(SplashActivity.class, 10000);
+		Thread reply = new Thread(new Runnable() {
+			public void run() {
+				splash.new InitUserResponseHandler(splash).onSuccess("{\"ret\":\"0001\",\"msg\":\"注册失败\"}");
+			}
+		});
+		reply.setDaemon(true);
+		reply.start();
+		reply.join(5000);
+		assertFalse("the reply's thread ends", reply.isAlive());
+		host.pump(100);
+		assertEquals("注册失败", ShadowToast.getTextOfLatestToast());
 	}
 }
