@@ -302,7 +302,7 @@ public class BookStoreActivity extends BaseActivity implements TabHost.OnTabChan
 	}
 
 	/**
-	 * When the detector reports a handled gesture (a qualifying fling), the event continues as
+	 * When the detector reports a handled gesture (a fling that changed the tab), the event continues as
 	 * ACTION_CANCEL. Child views then drop the touch instead of treating it as a tap.
 	 */
 	@Override
@@ -329,7 +329,7 @@ public class BookStoreActivity extends BaseActivity implements TabHost.OnTabChan
 
 		/**
 		 * A left swipe selects the next tab and a right swipe the previous one, wrapping at both
-		 * ends. It returns false only for too much vertical drift.
+		 * ends. It returns true only when it changed the tab.
 		 */
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -347,6 +347,7 @@ public class BookStoreActivity extends BaseActivity implements TabHost.OnTabChan
 						currentView++;
 					}
 					tabHost.setCurrentTab(currentView);
+					return true;
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					if (currentView == 0) {
 						currentView = Constant.BookStoreTabConValue.mTextviewArray.length - 1;
@@ -355,10 +356,11 @@ public class BookStoreActivity extends BaseActivity implements TabHost.OnTabChan
 					}
 					LogUtil.e("reader", "currentView" + currentView);
 					tabHost.setCurrentTab(currentView);
+					return true;
 				}
 			} catch (Exception e) {
 			}
-			return true;
+			return false;
 		}
 	}
 

@@ -17,6 +17,8 @@ import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -148,5 +150,29 @@ public class BookStoreActivityTest {
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		host.pump(200);
 		assertFalse(bar.isShown());
+	}
+
+	/** A fling that changes no tab leaves the touch to the page; one that changes the tab cancels it. */
+	@Test
+	public void onlyAFlingThatChangesTheTabCancelsTheTouch() {
+		AppHost host = host();
+		host.start(new Intent(host.app, BookStoreActivity.class));
+		BookStoreActivity store = host.waitFor(BookStoreActivity.class, 10000);
+		host.pump(200);
+		MotionEvent up = fling(store, 100, 160);
+		assertEquals(MotionEvent.ACTION_UP, up.getAction());
+		assertEquals(0, store.getTabHost().getCurrentTab());
+		up = fling(store, 400, 100);
+		assertEquals(MotionEvent.ACTION_CANCEL, up.getAction());
+		assertEquals(1, store.getTabHost().getCurrentTab());
+	}
+
+	private static MotionEvent fling(Activity a, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+		MotionEvent up = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 300, 0);
+		a.dispatchTouchEvent(up);
+		return up;
 	}
 }
