@@ -164,21 +164,25 @@ public class BookUpdateReader implements BookReadInterface {
 
 	/**
 	 * Keeps updateTime in mBookUpdateTime for updateOnlineBookShelfItems. Returns false when the
-	 * book has no row or no stored time. The stored time is not advanced here.
+	 * book has no online row or no stored time. The stored time is not advanced here.
 	 */
 	private boolean getBookOnlineUpdateTime(String bookId, String updateTime,
 			String remoteUrl) {
 		boolean isUpdata = false;
 		mBookUpdateTime = updateTime;
-		DaoColumn daoBook = new DaoColumn(context, BookColumn.class);
-		mBookColumn = (BookColumn) daoBook.queryById(bookId);
-		if (mBookColumn != null) {
-			if (mBookColumn.getUpdate() != null) {
-				if (mBookColumn.getUpdate().equals(updateTime)) {// 已更新
+		DaoColumn daoBook = new DaoColumn(context, BookOnlineColumn.class);
+		mBookOnlineColumn = (BookOnlineColumn) daoBook.queryByOnlineId(bookId);
+		if (mBookOnlineColumn != null) {
+			if (mBookOnlineColumn.getUpdate() != null) {
+				if (mBookOnlineColumn.getUpdate().equals(updateTime)) {// 已更新
 					isUpdata = false;
 				} else {
-					mBookColumn.setColumn_bk_05(remoteUrl);
-					daoBook.update(mBookColumn);
+					DaoColumn daoShelf = new DaoColumn(context, BookColumn.class);
+					mBookColumn = (BookColumn) daoShelf.queryById(bookId);
+					if (mBookColumn != null) {
+						mBookColumn.setColumn_bk_05(remoteUrl);
+						daoShelf.update(mBookColumn);
+					}
 					isUpdata = true;
 				}
 			}
