@@ -107,7 +107,7 @@ public class UpDownViewGroup extends ViewGroup {
 		final int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			final View child=this.getChildAt(i);
-			child.layout(0, i * child.getMeasuredHeight(), child.getMeasuredWidth(), child.getMeasuredHeight());
+			child.layout(0, i * child.getMeasuredHeight(), child.getMeasuredWidth(), (i + 1) * child.getMeasuredHeight());
 		}
 
 	}
@@ -118,8 +118,8 @@ public class UpDownViewGroup extends ViewGroup {
 		for (int i = 0; i < childCount; i++) {
 			final View child=this.getChildAt(i);
 			this.measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
 		}
+		this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 
 	}
 
@@ -197,8 +197,8 @@ public class UpDownViewGroup extends ViewGroup {
 		case MotionEvent.ACTION_UP:
 			// The speed must be read before the tracker is recycled further down.
 			Log.e(TAG, "抬起手势，滑动速度----" + getScrollVelocity());
-			xUp = event.getRawX();
-			yUp = event.getRawY();
+			xUp = event.getX();
+			yUp = event.getY();
 			int xMoveDistance = Math.abs((int) (xUp - xDown));
 			int yMoveDistance = Math.abs((int) (yUp - yDown));
 			double moveDistance = Math.sqrt(Math.pow(
@@ -259,14 +259,14 @@ public class UpDownViewGroup extends ViewGroup {
 	private void checkSlideState(int dx, int dy) {
 		double deltaDistance = Math.sqrt(Math.pow(Math.abs(dx), 2)
 				+ Math.pow(Math.abs(dy), 2));
-		// The direction is decided once per gesture. A downward drag (dy > 0) wins. Otherwise dx
-		// <= 0 gives DOWN2UP, and a drag up and to the right sets nothing. Example: slop 8,
-		// dx=-10, dy=-20 gives a distance of about 22.4, so DOWN2UP.
+		// The direction is decided once per gesture. A downward drag (dy > 0) gives UP2DOWN and an
+		// upward one (dy < 0) DOWN2UP. Example: slop 8, dx=10, dy=-20 gives a distance of about
+		// 22.4, so DOWN2UP.
 		if ((isSliding == false) && (deltaDistance >= touchSlop) && (dy > 0)) {
 			isSliding = true;
 			slideState = UP2DOWN;
 		} else if ((isSliding == false) && (deltaDistance >= touchSlop)
-				&& (dx <= 0)) {
+				&& (dy < 0)) {
 			isSliding = true;
 			slideState = DOWN2UP;
 		}
